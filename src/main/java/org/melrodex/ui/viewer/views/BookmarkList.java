@@ -1,0 +1,339 @@
+package org.melrodex.ui.viewer.views;
+
+import android.app.ProgressDialog;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.res.Configuration;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Color;
+import android.os.Build;
+import android.util.Log;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import java.util.Vector;
+
+import org.melrodex.core.models.DocumentModel;
+import org.melrodex.ui.viewer.ViewerActivity;
+import org.melrodex.ui.viewer.ViewerActivityController;
+import org.sylenex.com.library.CommonFunctions;
+import org.sylenex.com.library.SylenexApplication;
+import org.sylenex.com.library.R;
+import org.sylenex.com.library.core.main;
+
+public class BookmarkList extends LinearLayout implements AdapterView.OnItemClickListener {
+	public static boolean download = true;
+	public static int downloads = 0;
+	public ViewerActivity mShelvesActivity;
+	public static BookmarkAdapter adapter;
+	public static Vector<SearchHolder> data;
+	TextView noResult;
+	ListView searchList;
+	public static Context cont;
+	private DocumentModel documentModel;
+	public static ImageView addbookmark;
+	String foldername;
+	CommonFunctions CommonFunctions;
+
+	public static RelativeLayout searchlayout;
+	RelativeLayout.LayoutParams searchlayout_params;
+	String prevSearchText;
+
+	public BookmarkList(Context context, ViewerActivity act) {
+		super(context);
+		mShelvesActivity = act;
+		// data, adapter and searchlayout are static, so building a new BookmarkList replaces what
+		// earlier instances and the adapter's delete path use.
+		data = new Vector<SearchHolder>();
+		cont = context;
+		CommonFunctions = new CommonFunctions(mShelvesActivity);
+		searchlayout = new RelativeLayout(mShelvesActivity);
+		searchlayout_params = new RelativeLayout.LayoutParams(
+				LinearLayout.LayoutParams.WRAP_CONTENT,
+				LinearLayout.LayoutParams.WRAP_CONTENT);
+
+		searchlayout.setLayoutParams(searchlayout_params);
+		searchlayout.setPadding(0, 0, 10, 0);
+
+		searchlayout.setBackgroundColor(Color.TRANSPARENT);
+
+		createSearchList();
+
+	}
+
+	public void createSearchList() {
+		RelativeLayout searchlayout2 = new RelativeLayout(mShelvesActivity);
+		RelativeLayout.LayoutParams searchlayout2_params = new RelativeLayout.LayoutParams(
+				ViewerActivity.popupWidth,
+				LinearLayout.LayoutParams.WRAP_CONTENT);
+
+		searchlayout2_params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+		searchlayout2.setLayoutParams(searchlayout2_params);
+		searchlayout.addView(searchlayout2, searchlayout2_params);
+
+		/******************* UP ARROW **************************/
+
+		RelativeLayout.LayoutParams arrowUp_params = new RelativeLayout.LayoutParams(
+				LinearLayout.LayoutParams.WRAP_CONTENT,
+				LinearLayout.LayoutParams.WRAP_CONTENT);
+		// The up arrow sits near the popup's right edge; devices with a diagonal under 7 use a
+		// fixed 45 offset instead of main.bk_mrg.
+		int marginLeft = ViewerActivity.popupWidth - main.bk_mrg;
+		int marginTop = main.topMargin;
+		if (CommonFunctions.calculateTabletDiagonal() < 7) {
+			marginLeft = ViewerActivity.popupWidth - 45;
+		}
+
+		arrowUp_params.setMargins(marginLeft, marginTop, 0, 0);
+
+		// arrowup
+
+		ImageView up = new ImageView(mShelvesActivity);
+		up.setLayoutParams(arrowUp_params);
+		up.setBackgroundResource(R.drawable.quickaction_arrow_up);
+		searchlayout2.addView(up, arrowUp_params);
+		// Ids 111 to 114 chain the parts vertically: arrow, top frame, add-bookmark bar, list,
+		// then footer through BELOW rules. Each id must be set before a later view's rule refers
+		// to it.
+		up.setId(111);
+		up.setOnClickListener(null);
+
+		// top frame
+				ImageView header = new ImageView(mShelvesActivity);
+				RelativeLayout.LayoutParams header_params = new RelativeLayout.LayoutParams(
+						LinearLayout.LayoutParams.MATCH_PARENT,
+						LinearLayout.LayoutParams.WRAP_CONTENT);
+
+				header_params.addRule(RelativeLayout.BELOW, 111);
+				header_params.setMargins(0, 0, 0, 0);
+				header.setLayoutParams(header_params);
+				header.setBackgroundResource(R.drawable.quickaction_top_frame);
+
+				searchlayout2.addView(header, header_params);
+				header.setId(112);
+				header.setOnClickListener(null);
+		
+		/****** add bookmark layout *********/
+		
+		RelativeLayout ll = new RelativeLayout(mShelvesActivity);
+		RelativeLayout.LayoutParams ll_params = new RelativeLayout.LayoutParams(
+				LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+
+		ll_params.addRule(RelativeLayout.BELOW, 112);
+		ll.setLayoutParams(ll_params);
+		 ll.setBackgroundColor(Color.WHITE);
+		
+		
+		//create new entry
+		
+			
+	        
+	    RelativeLayout.LayoutParams addbookmark_params = new RelativeLayout.LayoutParams(
+	        	LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+	        
+	    addbookmark = new ImageView(mShelvesActivity);
+	    addbookmark_params.addRule(RelativeLayout.CENTER_IN_PARENT);
+		addbookmark.setBackgroundResource(R.drawable.add_bookmark);
+		addbookmark.setLayoutParams(addbookmark_params);
+		ll.addView(addbookmark);
+	    addbookmark.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View arg0) {
+				addEvent(ViewerActivity.pdfFolderName,
+						ViewerActivityController.currentPageNo);
+
+			}
+		});
+		
+		ll.setId(113);
+		searchlayout2.addView(ll, ll_params);
+		
+		
+		RelativeLayout.LayoutParams  search_params = new RelativeLayout.LayoutParams(
+				RelativeLayout.LayoutParams.WRAP_CONTENT,
+				ViewerActivity.popupHeight);
+
+		searchList = new ListView(mShelvesActivity);
+		search_params.addRule(RelativeLayout.BELOW, 113);
+		searchList.setLayoutParams(search_params);
+		// The adapter shares this instance's data vector, so searchRecords refills the list in
+		// place.
+		adapter = new BookmarkAdapter(mShelvesActivity, data);
+		searchList.setAdapter(adapter);
+		searchList.setCacheColorHint(Color.WHITE);
+		searchList.setBackgroundColor(Color.WHITE);
+
+		searchlayout2.addView(searchList);
+		
+		
+		searchList.setId(114);
+
+		// bottom frame
+		ImageView footer = new ImageView(mShelvesActivity);
+
+		RelativeLayout.LayoutParams footer_params = new RelativeLayout.LayoutParams(
+				LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+
+		footer_params.addRule(RelativeLayout.BELOW, 114);
+		footer_params.setMargins(0, 0, 0, 0);
+		footer.setLayoutParams(footer_params);
+		footer.setOnClickListener(null);
+		footer.setBackgroundResource(R.drawable.quickaction_bottom_frame);
+		searchlayout2.addView(footer, footer_params);
+
+		Log.i("before", "Invisible");
+
+		// The popup starts hidden and is shown elsewhere.
+		searchlayout.setVisibility(View.GONE);
+		Log.i("after", "Invisible");
+		searchList.setOnItemClickListener(this);
+
+		addView(searchlayout);
+
+		// Records load right away, so the pdf folder name in ViewerActivity must be set before
+		// construction.
+		searchRecords();
+	}
+
+	public void addItemToList(SearchHolder data) {
+
+	}
+
+
+
+	/**
+	 * A bookmark is inserted only if this issue has none yet for the page; tapping again on a
+	 * bookmarked page adds nothing.
+	 */
+	private void addEvent(String path, int pageno) {
+		boolean flag = false;
+		SQLiteDatabase db = null;
+		db  = SylenexApplication.openDatabase();
+		// Every page number for the folder is read and compared in Java, not filtered in SQL.
+		Cursor temp = db.rawQuery("select PageNo from Bookmarks where IssueFolderPath = ?",
+				new String[] { String.valueOf(path) });
+
+		while (temp.moveToNext()) {
+			if (pageno == temp.getInt(0)) {
+				flag = true;
+				break;
+			}
+
+		}
+
+		if (!flag) {
+			ContentValues values = new ContentValues();
+			values.put(EventDataSQLHelper.PATH, path);
+			// The page number goes into the column named by TITLE, which holds the page number.
+			values.put(EventDataSQLHelper.TITLE, pageno);
+
+			db.insert(EventDataSQLHelper.TABLE, null, values);
+		}
+		temp.close();
+
+		SylenexApplication.closeDatabase(db);
+		// The list is reloaded from the database so the new bookmark shows with its joined titles
+		// and text.
+		searchRecords();
+	}
+
+
+	public void searchRecords() {
+
+		String pdfname = ViewerActivity.pdfFolderName;
+		final ProgressDialog progress = ProgressDialog.show(mShelvesActivity,
+				"", "Searching. Please wait...");
+		progress.show();
+
+		// The old rows are cleared and the adapter notified before reloading, so the list never
+		// shows stale entries during the query.
+		data.removeAllElements();
+		adapter.notifyDataSetChanged();
+
+		SQLiteDatabase db = SylenexApplication.openDatabase();
+		// Inner joins keep only bookmarks whose page also has an IssueCopy and PageTitle row;
+		// other bookmarks stay in the table but never appear.
+		String rawSearchQuery = "SELECT Bookmarks.PageNo,IssueInfo.IssueFolderPath,IssueTitle,FileNameStr,PageCopy,PageTitle.Title FROM IssueInfo INNER JOIN IssueCopy ON IssueCopy.IssueFolderPath =IssueInfo.IssueFolderPath INNER JOIN PageTitle ON PageTitle.IssueFolderPath = IssueCopy.IssueFolderPath AND PageTitle.PageNo = IssueCopy.PageNo INNER JOIN Bookmarks ON Bookmarks.IssueFolderPath =IssueCopy.IssueFolderPath AND Bookmarks.PageNo = IssueCopy.PageNo WHERE Bookmarks.IssueFolderPath=?";
+
+		Cursor cr = db.rawQuery(rawSearchQuery, new String[] { String.valueOf(pdfname) });
+
+		// Before Honeycomb the activity manages the cursor's lifecycle.
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
+			// code for pre honeycomb version
+			mShelvesActivity.startManagingCursor(cr);
+		}
+
+		int count = 0;
+		while (cr.moveToNext()) {
+			SearchHolder sh = new SearchHolder();
+			// Column order follows the SELECT: page, folder, issue title, file name stem, page
+			// text, page title.
+			sh.mPageNo = cr.getInt(0);
+			sh.mIssueFolderName = cr.getString(1);
+			sh.mIssueTitle = cr.getString(2);
+			sh.mFileNameStr = cr.getString(3);
+			sh.mPageText = cr.getString(4);
+			sh.mPageTitle = cr.getString(5);
+			data.add(sh);
+			count++;
+			adapter.notifyDataSetChanged();
+		}
+		SylenexApplication.closeDatabase(db);
+
+		progress.dismiss();
+	}
+
+	@Override
+	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+		SearchHolder rd = data.get(arg2);
+		int pageNo = rd.mPageNo;
+		searchlayout.setVisibility(View.GONE);
+		if (ViewerActivity.htmlPopup != null
+				&& HtmlPopup.helpPopupLayout != null) {
+			ViewerActivity.htmlPopup.close_layout();
+			ViewerActivity.htmlPopup.pauseMediaPlayer();
+		}
+		// Stored page numbers are taken as one-based, hence the minus one when going to a page.
+		if (ViewerActivity.act.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
+			// two-page mode
+			if (ViewerActivity.PageMode == 2) {
+				ViewerActivity.directPageFlag = false;
+				if (pageNo == 0)
+					ViewerActivityController.iContoller.goToPage(pageNo, 0.0f,
+							0.0f);
+				else {
+					if (pageNo % 2 == 0) {
+						ViewerActivityController.iContoller.goToPage(
+								pageNo - 1, 0.0f, 0.0f);
+
+					} else
+						ViewerActivityController.iContoller.goToPage(
+								pageNo - 2, 0.0f, 0.0f);
+
+				}
+			} else
+				ViewerActivityController.iContoller.goToPage(pageNo - 1, 0.0f,
+						0.0f);
+		} else
+			ViewerActivityController.iContoller.goToPage(pageNo - 1, 0.0f, 0.0f);
+		adapter.notifyDataSetChanged();
+
+	}
+
+	public class SearchHolder {
+		public int mPageNo;
+		public String mIssueFolderName;
+		public String mIssueTitle;
+		public String mFileNameStr;
+		public String mPageText;
+		public String mPageTitle;
+
+	}
+
+}
