@@ -6,6 +6,7 @@ import android.graphics.Color;
 import android.os.Handler;
 import android.util.Log;
 import android.view.View;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebSettings;
 import android.widget.RelativeLayout;
 import android.widget.VideoView;
@@ -271,11 +272,13 @@ public class HtmlPopup {
 		    }
 	
 		    /** Function to close the webview in web */
+		    @JavascriptInterface
 		    public void closePopup(){
 		    	close_layout();
 		    }
 		    
 		    /** Function to reload the popup page */
+		    @JavascriptInterface
 		    public void closeVideoPopup(){
 		    	try{
 		    	WB.loadUrl("file:///"+localFilePath+"?osid="+2);
@@ -288,6 +291,7 @@ public class HtmlPopup {
 		    
 		    /** Function to get url of the video in web **/
 		    
+		    @JavascriptInterface
 		    public void storeUrl(String url){
 		    	WB.videoUrl = url;
 		    	
@@ -295,6 +299,7 @@ public class HtmlPopup {
 	
 		    /** Function to get seek time of current video **/
 		    
+		    @JavascriptInterface
 		    public void getseekTime(){
 		    	WB.loadUrl("javascript:getseekTime();");
 		    	
@@ -302,6 +307,7 @@ public class HtmlPopup {
 		    
 		    /** Function to receive the current time of the video **/
 		    
+		    @JavascriptInterface
 		    public void storedTime(float f){
 		    	 Log.i("Current Time:: "+f,"Test");
 		    	
@@ -309,6 +315,7 @@ public class HtmlPopup {
 	    
 		 // Function which is used to jump to particular page
 		    
+	    @JavascriptInterface
 	    public void jumpPage(final String pageNo){
 	    	final int position=Integer.parseInt(pageNo)+2;
 	    	     
@@ -359,6 +366,7 @@ public class HtmlPopup {
 	    
 	    // Function to adjust popup on screen
 	    
+	    @JavascriptInterface
 	    public void adjustVideoPopup(){
 	    	Log.i("came in","adjustVideoPopup");
 	    	if(CoordY > MuPdfPage.viewHeight/2)

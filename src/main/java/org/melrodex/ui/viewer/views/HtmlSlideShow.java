@@ -6,6 +6,7 @@ import android.graphics.Color;
 import android.os.Handler;
 import android.util.Log;
 import android.view.View;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebSettings;
 import android.widget.RelativeLayout;
 
@@ -142,11 +143,13 @@ public class HtmlSlideShow {
 		    }
 	
 		    /** Function to close the webview in web */
+		    @JavascriptInterface
 		    public void closePopup(){
 		    	close_layout();
 		    }
 		    
 		    /** Function to reload the popup page */
+		    @JavascriptInterface
 		    public void closeVideoPopup(){
 		    	try{
 		    	HtmlPopup.WB.loadUrl("file:///"+localFilePath+"?osid="+2);
@@ -159,6 +162,7 @@ public class HtmlSlideShow {
 		    
 		    /** Function to get url of the video in web **/
 		    
+		    @JavascriptInterface
 		    public void storeUrl(String url){
 		    	WB.videoUrl = url;
 		    	
@@ -166,6 +170,7 @@ public class HtmlSlideShow {
 	
 		    /** Function to get seek time of current video **/
 		    
+		    @JavascriptInterface
 		    public void getseekTime(){
 		    	WB.loadUrl("javascript:getseekTime();");
 		    	
@@ -173,6 +178,7 @@ public class HtmlSlideShow {
 		    
 		    /** Function to store the current time of the video **/
 		    
+		    @JavascriptInterface
 		    public void storedTime(float f){
 		    	WB.currTime=(int)f;
 		    	 Log.i("Current Time:: "+f,"Test");
@@ -181,6 +187,7 @@ public class HtmlSlideShow {
 	    
 		 // Function which is used to jump to particular page
 		    
+	    @JavascriptInterface
 	    public void jumpPage(final String pageNo){
 	    	final int position=Integer.parseInt(pageNo)+2;
 	    	
@@ -207,6 +214,7 @@ public class HtmlSlideShow {
 	    
 	    // Function to adjust popup on screen
 	    
+	    @JavascriptInterface
 	    public void adjustVideoPopup(){
 	    	Log.i("came in","adjustVideoPopup");
 	    	if(CoordY > MuPdfPage.viewHeight/2)

@@ -7,6 +7,7 @@ import android.graphics.Color;
 import android.os.Build;
 import android.util.Log;
 import android.view.View;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebSettings;
 import android.widget.RelativeLayout;
 
@@ -148,11 +149,13 @@ public class IframePopup {
 		    }
 	
 		    /** Function to close the webview in web */
+		    @JavascriptInterface
 		    public void closePopup(){
 		    	close_layout();
 		    }
 		    
 		    /** Function to reload the popup page */
+		    @JavascriptInterface
 		    public void closeVideoPopup(){
 		    	try{		    	
 		    	HtmlPopup.WB.loadUrl("file:///"+localFilePath+"?osid="+2);
@@ -165,6 +168,7 @@ public class IframePopup {
 		    
 		    /** Function to log the coordinates reported by the page **/
 		    
+		    @JavascriptInterface
 		    public void coords(final int x,final int y,final int w,final int h){ 
 		    	Log.i("x:: "+x, "y:: "+y);
 		    	Log.i("w:: "+w, "h:: "+h);
@@ -172,12 +176,14 @@ public class IframePopup {
 		    
 		    /** Function to get url of the video in web **/
 		    
+		    @JavascriptInterface
 		    public void storeUrl(String url){
 		    	
 		    }
 	
 		    /** Function to get seek time of current video **/
 		    
+		    @JavascriptInterface
 		    public void getseekTime(){
 		    	WB.loadUrl("javascript:getseekTime();");
 		    	
@@ -185,12 +191,14 @@ public class IframePopup {
 		    
 		    /** Function to receive the current time of the video **/
 		    
+		    @JavascriptInterface
 		    public void storedTime(float f){
 		    	
 		    }
 	    
 		 // Function which is used to jump to particular page
 		    
+	    @JavascriptInterface
 	    public void jumpPage(final String pageNo){
 	    	final int position=Integer.parseInt(pageNo)+2;
 	    	    
@@ -220,6 +228,7 @@ public class IframePopup {
 	    
 	    // Function to adjust popup on screen
 	    
+	    @JavascriptInterface
 	    public void adjustVideoPopup(){
 	    	Log.i("came in","adjustVideoPopup");
 	    	if(CoordY > MuPdfPage.viewHeight/2)

@@ -130,7 +130,6 @@ public class DownloadPdf extends AsyncTask<String, Integer, String>
 			c.setDoOutput(true);
 			c.setDoInput(true);
 			c.connect();
-			Log.i("c.getContent().toString()", ":: "+c.getContent().toString());
 			Log.i("c.getContentLength()", ":: "+c.getContentLength());
 			Log.d("response code :: ",""+c.getResponseCode());
 			// Accepts 200. It also accepts a -1 response code, which HttpURLConnection returns for

@@ -21,7 +21,7 @@ public class BooksProvider extends ContentProvider {
 
 	private static String AUTHORITY = SylenexApplication.content_authority;
 	private static String URIPKGNAME = SylenexApplication.content_uriPkgName;
-	private static String tableName = "";
+	private static String tableName = "IssueInfo";
 	private static final String DATABASE_NAME = "Qmag.db";
 	private static final int DATABASE_VERSION = 1;
 
@@ -85,8 +85,6 @@ public class BooksProvider extends ContentProvider {
 		coverLimit = "";
 		SQLiteDatabase db;
 
-		// The static table name is only assigned here, so insert and delete depend on a query
-		// having run first in this process.
 		tableName = "IssueInfo";
 
 		switch (URI_MATCHER.match(uri)) {
@@ -297,7 +295,7 @@ public class BooksProvider extends ContentProvider {
 		case BOOK_ID:
 			String bookID = uri.getPathSegments().get(1);
 			count = db.delete(
-					"books",
+					tableName,
 					"_id"
 							+ "="
 							+ bookID

@@ -1,0 +1,84 @@
+package org.sylenex.com.library;
+
+import android.app.Activity;
+import android.content.res.Configuration;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.StatFs;
+import android.util.DisplayMetrics;
+import android.view.View;
+
+import java.io.File;
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+import java.util.List;
+
+import org.apache.http.NameValuePair;
+
+/**
+ * Helpers shared by the library screens: screen size, request query strings, database checks,
+ * backgrounds and file clean up.
+ */
+public class CommonFunctions {
+
+	public static String cid;
+	Activity activity;
+
+	public CommonFunctions(Activity activity) {
+		this.activity = activity;
+	}
+
+	// The screen's diagonal in whole inches.
+	public int calculateTabletDiagonal() {
+		DisplayMetrics dm = new DisplayMetrics();
+		activity.getWindowManager().getDefaultDisplay().getMetrics(dm);
+		double x = dm.widthPixels / dm.xdpi;
+		double y = dm.heightPixels / dm.ydpi;
+		return (int) Math.round(Math.sqrt(x * x + y * y));
+	}
+
+	// The query string that callers append to a server URL, values URL-encoded.
+	public static String getCombineUrl(List<NameValuePair> params) {
+		StringBuilder sb = new StringBuilder();
+		try {
+			for (NameValuePair p : params) {
+				if (sb.length() > 0)
+					sb.append('&');
+				sb.append(p.getName()).append('=').append(
+						URLEncoder.encode(p.getValue() == null ? "" : p.getValue(), "UTF-8"));
+			}
+		} catch (UnsupportedEncodingException e) {
+			throw new IllegalStateException(e);
+		}
+		return sb.toString();
+	}
+
+	public static boolean isTableExists(SQLiteDatabase db, String table) {
+		Cursor c = db.rawQuery("select name from sqlite_master where type='table' and name=?",
+				new String[] { table });
+		boolean exists = c.getCount() > 0;
+		c.close();
+		return exists;
+	}
+
+	public static void setBackground(View layout, int orientation) {
+		if (orientation == Configuration.ORIENTATION_PORTRAIT)
+			layout.setBackgroundResource(R.drawable.defaultportrait);
+		else
+			layout.setBackgroundResource(R.drawable.defaultlandscape);
+	}
+
+	public static boolean deleteDir(File dir) {
+		File[] children = dir.listFiles();
+		if (children != null)
+			for (File child : children)
+				deleteDir(child);
+		return dir.delete();
+	}
+
+	// Free space, in kilobytes, where the library is stored.
+	public static float checkFreeMemory() {
+		StatFs stat = new StatFs(new File(SylenexApplication.installationPath).getParentFile().getPath());
+		return stat.getAvailableBytes() / 1024f;
+	}
+}
