@@ -1,0 +1,296 @@
+package org.sylenex.com.library.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.webkit.WebView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.melrodex.ui.viewer.ViewerActivity;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.sylenex.com.library.LibraryTestCase;
+import org.sylenex.com.library.R;
+import org.sylenex.com.library.SylenexApplication;
+import org.sylenex.com.library.core.ChangePassword;
+import org.sylenex.com.library.core.DownloadListActivity;
+import org.sylenex.com.library.core.OuterSearchList;
+import org.sylenex.com.library.core.validateUser;
+
+public class ShelfTest extends LibraryTestCase {
+
+	private ActivityController<SylenexGridActivity> controller;
+	private SylenexGridActivity shelf;
+
+	@Before
+	public void openTheShelf() {
+		controller = openShelf();
+		shelf = controller.get();
+		shadowOf(shelf).getNextStartedActivity(); // the help screen of a first shelf
+	}
+
+	// The menu popup's entry, then the row of the popup it opens.
+	private void menu(String label) {
+		shadowOf(shelf).clickMenuItem(0);
+		choose(shelf.menuList.menulayout1, label);
+	}
+
+	private static ListView list(View view) {
+		if (view instanceof ListView)
+			return (ListView) view;
+		if (view instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+				if (list(((ViewGroup) view).getChildAt(i)) != null)
+					return list(((ViewGroup) view).getChildAt(i));
+		return null;
+	}
+
+	private static void choose(View popup, String label) {
+		ListView l = list(popup);
+		for (int i = 0; i < l.getAdapter().getCount(); i++)
+			if (label.equals(l.getAdapter().getItem(i))) {
+				l.performItemClick(null, i, 0);
+				return;
+			}
+		fail("no row " + label);
+	}
+
+	private static TextView text(View view, String prefix) {
+		if (view instanceof TextView && ((TextView) view).getText().toString().startsWith(prefix))
+			return (TextView) view;
+		if (view instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+				if (text(((ViewGroup) view).getChildAt(i), prefix) != null)
+					return text(((ViewGroup) view).getChildAt(i), prefix);
+		return null;
+	}
+
+	private static List<String> titles() {
+		List<String> titles = new ArrayList<String>();
+		for (int i = 0; i < SylenexGridActivity.grid.getAdapter().getCount(); i++) {
+			String title = ((Cursor) SylenexGridActivity.grid.getAdapter().getItem(i)).getString(1);
+			if (!title.equals("Empty"))
+				titles.add(title);
+		}
+		assertEquals(0, SylenexGridActivity.grid.getAdapter().getCount() % SylenexGridActivity.noOfCol);
+		return titles;
+	}
+
+	private static View cover(String folder) {
+		waitFor(() -> SylenexGridActivity.grid.getChildCount() > 0);
+		for (int i = 0; i < SylenexGridActivity.grid.getChildCount(); i++) {
+			View v = SylenexGridActivity.grid.getChildAt(i);
+			if (folder.equals(((BookViewHolder) v.getTag()).folderPath))
+				return v;
+		}
+		throw new AssertionError("no cover " + folder);
+	}
+
+	private static int count(String query) {
+		SQLiteDatabase db = SylenexApplication.openDatabase();
+		Cursor c = db.rawQuery(query, null);
+		int n = c.getCount();
+		c.close();
+		db.close();
+		return n;
+	}
+
+	private static void download(String folder) {
+		int row = DownloadListActivity.data.size();
+		cover(folder).findViewById(R.id.coverIcon).performClick();
+		waitFor(() -> DownloadListActivity.data.get(row).mComplete);
+	}
+
+	@Test
+	public void shelfShowsCoversNewestFirstAndSortsByYear() {
+		assertEquals(List.of("January 2013", "June 2012", "March 2011"), titles());
+		View cover = cover("HH0113");
+		assertEquals("January 2013", ((TextView) cover.findViewById(R.id.Coverlabel)).getText().toString());
+		assertEquals("Pages 4", ((TextView) cover.findViewById(R.id.pages)).getText().toString());
+		assertEquals(View.VISIBLE, cover.findViewById(R.id.download_icon).getVisibility());
+
+		menu("Sort");
+		assertEquals(View.VISIBLE, SylenexGridActivity.yearList.yearlayout1.getVisibility());
+		choose(SylenexGridActivity.yearList.yearlayout1, "2012");
+		assertEquals(List.of("June 2012"), titles());
+		menu("Sort");
+		choose(SylenexGridActivity.yearList.yearlayout1, "All");
+		assertEquals(3, titles().size());
+	}
+
+	@Test
+	public void tappedCoverIsDownloadedAndOpens() {
+		download("HH0612");
+		String issue = SylenexApplication.installationPath + "/Pages/HH0612/";
+		assertTrue(new File(issue + "HH0612.pdf").exists());
+		assertTrue(new File(issue + "thumb/HH06120002.jpg").exists());
+		assertEquals(1, count("select * from IssueInfo where IssueFolderPath='HH0612' and Isdownloaded=1"));
+		assertEquals(4, count("select * from IssueCopy where IssueFolderPath='HH0612'"));
+		assertEquals(4, count("select * from PageTitle where IssueFolderPath='HH0612'"));
+		assertEquals(3, count("select * from LinkInfo where IssueFolderPath='HH0612'"));
+		assertEquals(1, count("select * from PdfIssueInfo where IssueFolderPath='HH0612' and PageMode=2"));
+
+		menu("Download");
+		assertEquals(View.VISIBLE, SylenexGridActivity.downloadList.gallerylayout1.getVisibility());
+		View row = DownloadListActivity.mainList.getChildAt(0);
+		assertEquals("June 2012\nDownload Complete.", ((TextView) row.findViewById(R.id.text)).getText().toString());
+		row.findViewById(R.id.view).performClick();
+		Intent viewer = shadowOf(shelf).getNextStartedActivity();
+		assertEquals(ViewerActivity.class.getName(), viewer.getComponent().getClassName());
+		assertEquals("file://" + issue + "HH0612.pdf", viewer.getData().toString());
+		assertEquals(0, DownloadListActivity.data.size());
+
+		// a downloaded cover opens the viewer
+		cover("HH0612").findViewById(R.id.coverIcon).performClick();
+		viewer = shadowOf(shelf).getNextStartedActivity();
+		assertEquals("HH0612", viewer.getStringExtra("folderName"));
+		assertEquals("file://" + issue + "HH0612.pdf", viewer.getData().toString());
+	}
+
+	@Test
+	public void downloadErrorsShowInTheirRow() throws Exception {
+		new File(data, "issues/HH0311").renameTo(new File(data, "gone"));
+		cover("HH0311").findViewById(R.id.coverIcon).performClick();
+		waitFor(() -> DownloadListActivity.data.get(0).mServerError);
+		TextView row = (TextView) DownloadListActivity.mainList.getAdapter().getView(0, null, null).findViewById(R.id.text);
+		assertTrue(row.getText().toString().contains("Server not responding"));
+		DownloadListActivity.mainList.performItemClick(null, 0, 0);
+		assertEquals(0, DownloadListActivity.data.size());
+
+		int port = server.port();
+		server.stop();
+		cover("HH0113").findViewById(R.id.coverIcon).performClick();
+		waitFor(() -> DownloadListActivity.data.get(0).mInternetError);
+		row = (TextView) DownloadListActivity.mainList.getAdapter().getView(0, null, null).findViewById(R.id.text);
+		assertTrue(row.getText().toString().contains("Internet connection lost."));
+		server = org.sylenex.stubs.PublisherServer.start(port, data);
+		DownloadListActivity.mainList.performItemClick(null, 0, 0);
+		waitFor(() -> DownloadListActivity.data.get(0).mComplete);
+	}
+
+	@Test
+	public void searchFindsDownloadedPages() {
+		download("HH0612");
+		menu("Search");
+		OuterSearchList.ed.setText("hearing aids");
+		OuterSearchList.ed.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		ListView results = list(SylenexGridActivity.searchList.searchlayout1);
+		assertEquals(1, results.getAdapter().getCount());
+		View row = results.getAdapter().getView(0, null, results);
+		assertEquals("Page 2 - June 2012", ((TextView) row.findViewById(R.id.text)).getText().toString());
+		assertTrue(((TextView) row.findViewById(R.id.DetailText)).getText().length() <= 50);
+
+		results.performItemClick(null, 0, 0);
+		Intent viewer = shadowOf(shelf).getNextStartedActivity();
+		assertEquals(2, viewer.getIntExtra("MPageNo", 0));
+		assertEquals("hearing aids", viewer.getStringExtra("searchKey"));
+		assertEquals("HH0612", viewer.getStringExtra("folderName"));
+
+		OuterSearchList.ed.setText("zebra");
+		OuterSearchList.ed.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+		assertEquals(0, results.getAdapter().getCount());
+		assertEquals(View.VISIBLE, text(SylenexGridActivity.searchList.searchlayout1, "No result found for \"zebra\".").getVisibility());
+		OuterSearchList.ed.setText("hearing");
+		OuterSearchList.ed.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		OuterSearchList.ed.setText("");
+		OuterSearchList.ed.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		assertEquals(0, results.getAdapter().getCount());
+	}
+
+	@Test
+	public void deleteRemovesADownloadedIssue() {
+		menu("Delete");
+		assertTrue(text(SylenexGridActivity.deleteList.deletelayout1, "No Downloaded Items.") != null);
+		download("HH0612");
+		menu("Search");
+		OuterSearchList.ed.setText("hearing");
+		OuterSearchList.ed.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		menu("Delete");
+		ListView downloaded = list(SylenexGridActivity.deleteList.deletelayout1);
+		assertEquals(1, downloaded.getAdapter().getCount());
+		downloaded.performItemClick(null, 0, 0);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		waitFor(() -> !new File(SylenexApplication.installationPath + "/Pages/HH0612").exists());
+
+		assertEquals(0, count("select * from IssueCopy"));
+		assertEquals(1, count("select * from IssueInfo where IssueFolderPath='HH0612' and Isdownloaded=0"));
+		assertEquals(0, downloaded.getAdapter().getCount());
+		assertEquals(0, list(SylenexGridActivity.searchList.searchlayout1).getAdapter().getCount());
+		assertEquals(View.VISIBLE, cover("HH0612").findViewById(R.id.download_icon).getVisibility());
+	}
+
+	@Test
+	public void syncAddsNewReleases() throws Exception {
+		copy(new File(data, "later/issues").toPath(), new File(data, "issues").toPath());
+		copy(new File(data, "later/covers").toPath(), new File(data, "covers").toPath());
+		java.nio.file.Files.write(new File(data, "catalogue.txt").toPath(),
+				java.nio.file.Files.readAllLines(new File(data, "later/catalogue.txt").toPath()),
+				java.nio.file.StandardOpenOption.APPEND);
+		menu("Sync");
+		assertEquals("New issues are added to the library.", waitForAlert());
+		assertEquals(List.of("April 2013", "January 2013", "June 2012", "March 2011"), titles());
+		assertTrue(new File(SylenexApplication.installationPath + "/Covers/Thumb_HH0413.jpg").exists());
+		menu("Sync");
+		assertEquals("No new issues.", waitForAlert());
+		server.stop();
+		menu("Sync");
+		assertTrue(waitForAlert().startsWith("Server not responding"));
+	}
+
+	@Test
+	public void helpListOpensHelpAndChangePassword() {
+		menu("Help");
+		choose(SylenexGridActivity.helpList.helplayout1, "Change Password");
+		assertEquals(ChangePassword.class.getName(), shadowOf(shelf).getNextStartedActivity().getComponent().getClassName());
+
+		menu("Help");
+		choose(SylenexGridActivity.helpList.helplayout1, "Help");
+		Intent help = shadowOf(shelf).getNextStartedActivity();
+		assertEquals(LibraryHelp.class.getName(), help.getComponent().getClassName());
+		LibraryHelp screen = start(LibraryHelp.class, help);
+		screen.findViewById(R.id.closeBtn).performClick();
+		assertTrue(screen.isFinishing());
+		screen = start(LibraryHelp.class, help);
+		screen.findViewById(R.id.library_help).performClick();
+		assertTrue(screen.isFinishing());
+		screen = start(LibraryHelp.class, help);
+		screen.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertTrue(screen.isFinishing());
+
+		// back on the shelf, the help page shows
+		controller.pause().resume();
+		assertEquals(View.VISIBLE, shelf.helpPopup.helpPopupLayout1.getVisibility());
+		WebView page = (WebView) shelf.helpPopup.helpPopupLayout1.findViewById(62);
+		assertEquals("file:///android_asset/help.html", shadowOf(page).getLastLoadedUrl());
+		shadowOf(shelf).clickMenuItem(0);
+		assertEquals(View.GONE, shelf.helpPopup.helpPopupLayout1.getVisibility());
+	}
+
+	@Test
+	public void sampleHelpListOffersLogin() {
+		SylenexApplication.isSample = true;
+		shelf = start(SylenexGridActivity.class, new Intent());
+		menu("Help");
+		choose(SylenexGridActivity.helpList.helplayout1, "Login");
+		assertEquals(validateUser.class.getName(), shadowOf(shelf).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(shelf.isFinishing());
+	}
+}
