@@ -33,6 +33,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.sylenex.com.library.activity.SylenexGridActivity;
+import org.sylenex.com.library.core.DownloadListActivity;
 import org.sylenex.com.library.core.sucessfulLoginPage;
 import org.sylenex.com.library.core.validateUser;
 import org.sylenex.stubs.PublisherServer;
@@ -122,6 +123,16 @@ public abstract class LibraryTestCase {
 		((EditText) v.findViewById(R.id.edit2)).setText(password);
 		v.findViewById(R.id.btn2).performClick();
 		return v;
+	}
+
+	// The issue downloaded by a tap on its cover on the shelf, then opened by a second tap.
+	protected static Intent downloadAndOpen(String folder, String title) {
+		SylenexGridActivity shelf = openShelf().get();
+		shadowOf(shelf).getNextStartedActivity(); // the help screen of a first shelf
+		shelf.onView(folder, folder, title);
+		waitFor(() -> DownloadListActivity.data.get(0).mComplete);
+		shelf.onView(folder, folder, title);
+		return shadowOf(shelf).getNextStartedActivity();
 	}
 
 	// The library as a user gets it: a login, the library download, then the shelf.

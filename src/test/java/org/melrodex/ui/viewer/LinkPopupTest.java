@@ -1,0 +1,102 @@
+package org.melrodex.ui.viewer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.RectF;
+import android.view.View;
+import android.webkit.JavascriptInterface;
+import android.widget.ListView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.melrodex.core.AbstractViewController;
+import org.melrodex.ui.viewer.viewers.SurfaceView;
+import org.melrodex.ui.viewer.views.BookmarkList;
+import org.melrodex.ui.viewer.views.HTML5WebView;
+import org.melrodex.ui.viewer.views.HtmlPopup;
+import org.melrodex.ui.viewer.views.HtmlSlideShow;
+import org.melrodex.ui.viewer.views.IframePopup;
+import org.sylenex.com.library.LibraryTestCase;
+import org.sylenex.com.library.SylenexApplication;
+
+// The pages' JavaScript can't run here, so their calls are made on the interface object.
+public class LinkPopupTest extends LibraryTestCase {
+
+	private ViewerActivity viewer;
+
+	@Before
+	public void openIssue() {
+		HtmlPopup.helpPopupLayout = null;
+		viewer = start(ViewerActivity.class, downloadAndOpen("HH0612", "June 2012"));
+	}
+
+	// A tap at a point of the shown page, given on the page 985 wide that links are given on.
+	private void tapPage(float x, float y) {
+		RectF page = ViewerActivityController.iContoller.getPageRect(0, viewer.surface.getWidth(), viewer.surface.getHeight());
+		float scale = page.width() / 985;
+		ViewerTest.tap(viewer.surface, page.left + x * scale, page.top + y * scale);
+	}
+
+	private String issueFile(String name) {
+		return SylenexApplication.installationPath + "/Pages/HH0612/" + name;
+	}
+
+	@Test
+	public void htmlLinkOpensItsPopup() throws Exception {
+		ViewerActivityController.iContoller.goToPage(1);
+		tapPage(500, 200);
+		assertNull(HtmlPopup.helpPopupLayout);
+		tapPage(420, 1030);
+		assertEquals(View.VISIBLE, HtmlPopup.helpPopupLayout.getVisibility());
+		assertEquals(1, SurfaceView.LinkTypeRef);
+		assertEquals(1, AbstractViewController.LinkTypeRef);
+		assertEquals("file:///" + issueFile("popups/p2.html") + "?osid=2", shadowOf(HtmlPopup.WB).getLastLoadedUrl());
+		assertTrue(HtmlPopup.MyJavaScriptInterface.class.getMethod("closePopup").isAnnotationPresent(JavascriptInterface.class));
+
+		// a second link closes the first popup and opens its own
+		View first = HtmlPopup.helpPopupLayout;
+		HTML5WebView firstPage = HtmlPopup.WB;
+		tapPage(420, 1030);
+		assertEquals(View.INVISIBLE, first.getVisibility());
+		assertEquals("javascript:pauseMediaPlayer();", shadowOf(firstPage).getLastLoadedUrl());
+		assertEquals(View.VISIBLE, HtmlPopup.helpPopupLayout.getVisibility());
+		ViewerActivity.htmlPopup.myJavaScriptInterface.storeUrl("video.mp4");
+		assertEquals("video.mp4", HtmlPopup.WB.videoUrl);
+		ViewerActivity.htmlPopup.myJavaScriptInterface.jumpPage("1");
+		waitFor(() -> HtmlPopup.helpPopupLayout.getVisibility() == View.INVISIBLE);
+		assertEquals(4, ViewerActivityController.currentPageNo);
+	}
+
+	@Test
+	public void slideShowLinkOpensItsPopup() {
+		ViewerActivityController.iContoller.goToPage(2);
+		tapPage(400, 300);
+		assertEquals(View.VISIBLE, HtmlSlideShow.helpPopupLayout.getVisibility());
+		assertEquals("file://" + issueFile("popups/slides3.html"), shadowOf(HtmlSlideShow.WB).getLastLoadedUrl());
+		((HtmlSlideShow.MyJavaScriptInterface) shadowOf(HtmlSlideShow.WB).getJavascriptInterface("AndroidFunction")).closePopup();
+		assertEquals(View.INVISIBLE, HtmlSlideShow.helpPopupLayout.getVisibility());
+	}
+
+	@Test
+	public void frameLinkOpensItsPopup() {
+		ViewerActivityController.iContoller.goToPage(3);
+		tapPage(400, 500);
+		assertEquals(View.VISIBLE, IframePopup.helpPopupLayout.getVisibility());
+		assertEquals("file:///android_asset/cpt1012_38.html", shadowOf(IframePopup.WB).getLastLoadedUrl());
+		((IframePopup.MyJavaScriptInterface) shadowOf(IframePopup.WB).getJavascriptInterface("AndroidFunction")).closePopup();
+		assertEquals(View.INVISIBLE, IframePopup.helpPopupLayout.getVisibility());
+	}
+
+	@Test
+	public void openingABookmarkClosesTheHtmlPopup() {
+		ViewerActivityController.iContoller.goToPage(1);
+		BookmarkList.addbookmark.performClick();
+		tapPage(420, 1030);
+		((ListView) BookmarkList.searchlayout.findViewById(114)).performItemClick(null, 0, 0);
+		assertEquals(View.INVISIBLE, HtmlPopup.helpPopupLayout.getVisibility());
+		assertEquals("javascript:pauseMediaPlayer();", shadowOf(HtmlPopup.WB).getLastLoadedUrl());
+	}
+}
