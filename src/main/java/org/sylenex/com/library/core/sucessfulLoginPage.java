@@ -19,6 +19,8 @@ public class sucessfulLoginPage extends Activity {
 		LinearLayout ll = (LinearLayout) findViewById(R.id.Login_sucess);
 		CommonFunctions.setBackground(ll, getResources().getConfiguration().orientation);
 
+		// the user's own library, no longer the sample's
+		SylenexApplication.isSample = false;
 		String newInstallation = getIntent().getStringExtra("newInstallation");
 		String path = SylenexApplication.installationPath + "/";
 		new DownloadCoverPages(this, newInstallation, path).execute(newInstallation, path);

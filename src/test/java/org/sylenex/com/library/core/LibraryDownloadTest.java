@@ -75,6 +75,11 @@ public class LibraryDownloadTest extends LibraryTestCase {
 		assertTrue(SylenexApplication.isSample);
 		assertEquals("sample", DownloadCoverPages.u_name);
 		assertEquals(3, count("IssueTitle!='Empty'"));
+
+		// a login from the sample replaces the sample library with the user's
+		openShelf();
+		assertFalse(SylenexApplication.isSample);
+		assertEquals("reader", DownloadCoverPages.u_name);
 	}
 
 	@Test
