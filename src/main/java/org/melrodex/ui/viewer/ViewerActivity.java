@@ -72,8 +72,9 @@ public class ViewerActivity extends Activity {
 		htmlPopup = new HtmlPopup(this);
 		addContentView(new BookmarkList(this, this), new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 
-		// A search result opens on its page; page numbers start at 1.
-		ViewerActivityController.currentPageNo = getIntent().getIntExtra("MPageNo", 1);
+		// A search result opens on its page; page numbers start at 1. A turned screen keeps its page.
+		if (savedInstanceState == null)
+			ViewerActivityController.currentPageNo = getIntent().getIntExtra("MPageNo", 1);
 	}
 
 	// The page count of the issue, or 0 when its PDF or its issue info is missing or unreadable.

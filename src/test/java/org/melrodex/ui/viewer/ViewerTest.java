@@ -59,6 +59,14 @@ public class ViewerTest extends LibraryTestCase {
 	}
 
 	@Test
+	public void turnedScreenKeepsThePage() {
+		ActivityController<ViewerActivity> controller = controller(ViewerActivity.class, downloadAndOpen("HH0612", "June 2012"));
+		ViewerActivityController.iContoller.goToPage(2);
+		controller.recreate();
+		assertEquals("Page 3 of 4", page(controller.get()));
+	}
+
+	@Test
 	public void searchHitOpensOnItsPageAndAMissingIssueIsTold() {
 		Intent open = downloadAndOpen("HH0612", "June 2012");
 		ViewerActivity viewer = start(ViewerActivity.class, new Intent(open).putExtra("MPageNo", 3));
