@@ -9,11 +9,10 @@ import android.util.DisplayMetrics;
 import android.view.View;
 
 import java.io.File;
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.util.List;
 
 import org.apache.http.NameValuePair;
+import org.apache.http.client.utils.URLEncodedUtils;
 
 /**
  * Helpers shared by the library screens: screen size, request query strings, database checks,
@@ -39,18 +38,7 @@ public class CommonFunctions {
 
 	// The query string that callers append to a server URL, values URL-encoded.
 	public static String getCombineUrl(List<NameValuePair> params) {
-		StringBuilder sb = new StringBuilder();
-		try {
-			for (NameValuePair p : params) {
-				if (sb.length() > 0)
-					sb.append('&');
-				sb.append(p.getName()).append('=').append(
-						URLEncoder.encode(p.getValue() == null ? "" : p.getValue(), "UTF-8"));
-			}
-		} catch (UnsupportedEncodingException e) {
-			throw new IllegalStateException(e);
-		}
-		return sb.toString();
+		return URLEncodedUtils.format(params, "UTF-8");
 	}
 
 	public static boolean isTableExists(SQLiteDatabase db, String table) {
