@@ -57,9 +57,11 @@ public class ShelfTest extends LibraryTestCase {
 		if (view instanceof ListView)
 			return (ListView) view;
 		if (view instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
-				if (list(((ViewGroup) view).getChildAt(i)) != null)
-					return list(((ViewGroup) view).getChildAt(i));
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				ListView found = list(((ViewGroup) view).getChildAt(i));
+				if (found != null)
+					return found;
+			}
 		return null;
 	}
 
@@ -77,9 +79,11 @@ public class ShelfTest extends LibraryTestCase {
 		if (view instanceof TextView && ((TextView) view).getText().toString().startsWith(prefix))
 			return (TextView) view;
 		if (view instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
-				if (text(((ViewGroup) view).getChildAt(i), prefix) != null)
-					return text(((ViewGroup) view).getChildAt(i), prefix);
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				TextView found = text(((ViewGroup) view).getChildAt(i), prefix);
+				if (found != null)
+					return found;
+			}
 		return null;
 	}
 
