@@ -151,7 +151,7 @@ public class DeleteList implements OnItemClickListener {
     	SylenexApplication.closeDatabase(db);
     	if(data.size() <= 0) {
     		listTitle.setText("No Downloaded Items.");
-    	}
+    	} else listTitle.setText("Download issue list");
     }
     
     @Override

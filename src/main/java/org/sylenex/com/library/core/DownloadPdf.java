@@ -258,9 +258,15 @@ public class DownloadPdf extends AsyncTask<String, Integer, String>
 	{
 		super.onProgressUpdate(progress);
 		progressValue =progress[0];
-		// The progress bar is reached through the same downloads index as the data entry, so
-		// Qholder must stay aligned with data.
-		DownloadListActivity.down.Qholder.get(DownloadListActivity.app.getCurrDownload().downloads).progressbar.setProgress(progressValue);
+		showProgress(progressValue);
+	}
+
+	// The progress bar is reached through the same downloads index as the data entry; a row
+	// that has not been laid out yet has no holder, and its bar is left alone.
+	static void showProgress(int value) {
+		int row = DownloadListActivity.app.getCurrDownload().downloads;
+		if(row < DownloadListActivity.down.Qholder.size())
+			DownloadListActivity.down.Qholder.get(row).progressbar.setProgress(value);
 	}
 	
 	protected void onPostExecute(String result) 

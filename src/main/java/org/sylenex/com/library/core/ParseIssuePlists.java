@@ -128,19 +128,19 @@ public class ParseIssuePlists {
 			if (f1.exists()) {
 				this.parsePageTextPlist(this.StorePath + this.IssueId+ "_PagesText.plist");
 				DownloadPdf.progressValue += 10;
-				DownloadListActivity.down.Qholder.get(DownloadListActivity.app.getCurrDownload().downloads).progressbar.setProgress(DownloadPdf.progressValue);
+				DownloadPdf.showProgress(DownloadPdf.progressValue);
 			}
 			
 			if (f2.exists()) {
 				this.parseImageInfoPlist(this.StorePath+ "ImageInfo.plist");
 				DownloadPdf.progressValue += 5;
-				DownloadListActivity.down.Qholder.get(DownloadListActivity.app.getCurrDownload().downloads).progressbar.setProgress(DownloadPdf.progressValue);
+				DownloadPdf.showProgress(DownloadPdf.progressValue);
 			} 
 			
 			if (f3.exists()) {
 				this.parseLinkInfoPlist(this.StorePath + this.IssueId+ "_LinkInfo_Width_985.plist");
 				DownloadPdf.progressValue += 5;
-				DownloadListActivity.down.Qholder.get(DownloadListActivity.app.getCurrDownload().downloads).progressbar.setProgress(DownloadPdf.progressValue);
+				DownloadPdf.showProgress(DownloadPdf.progressValue);
 			}
 			
 			if (f4.exists()) {
@@ -148,7 +148,7 @@ public class ParseIssuePlists {
 				}
 			if (DownloadPdf.progressValue < 100) {
 				DownloadPdf.progressValue = 100;
-				DownloadListActivity.down.Qholder.get(DownloadListActivity.app.getCurrDownload().downloads).progressbar.setProgress(DownloadPdf.progressValue);
+				DownloadPdf.showProgress(DownloadPdf.progressValue);
 			}
 			closeDataBase();
 		} catch (Exception e) {

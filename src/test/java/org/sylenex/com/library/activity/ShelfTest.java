@@ -117,10 +117,29 @@ public class ShelfTest extends LibraryTestCase {
 		return n;
 	}
 
-	private static void download(String folder) {
-		int row = DownloadListActivity.data.size();
-		cover(folder).findViewById(R.id.coverIcon).performClick();
-		waitFor(() -> DownloadListActivity.data.get(row).mComplete);
+	// Taps on the covers, one after the other, queue their issues; they download in turn.
+	private static void download(String... folders) {
+		int rows = DownloadListActivity.data.size() + folders.length;
+		for (String folder : folders)
+			cover(folder).findViewById(R.id.coverIcon).performClick();
+		waitFor(() -> DownloadListActivity.data.size() == rows && DownloadListActivity.data.get(rows - 1).mComplete);
+	}
+
+	// A download row's text, each of whose lines fits its column.
+	private static String row(int i) {
+		TextView text = (TextView) DownloadListActivity.mainList.getChildAt(i).findViewById(R.id.text);
+		for (String line : text.getText().toString().split("\n"))
+			assertTrue(line, text.getPaint().measureText(line) <= text.getWidth());
+		return text.getText().toString();
+	}
+
+	// The publisher releases the later issue (stubs/data/catalogue.txt tells how).
+	private void release() throws Exception {
+		copy(new File(data, "later/issues").toPath(), new File(data, "issues").toPath());
+		copy(new File(data, "later/covers").toPath(), new File(data, "covers").toPath());
+		java.nio.file.Files.write(new File(data, "catalogue.txt").toPath(),
+				java.nio.file.Files.readAllLines(new File(data, "later/catalogue.txt").toPath()),
+				java.nio.file.StandardOpenOption.APPEND);
 	}
 
 	@Test
@@ -141,8 +160,8 @@ public class ShelfTest extends LibraryTestCase {
 	}
 
 	@Test
-	public void tappedCoverIsDownloadedAndOpens() {
-		download("HH0612");
+	public void tappedCoversAreDownloadedInTurnAndOpen() {
+		download("HH0612", "HH0113");
 		String issue = SylenexApplication.installationPath + "/Pages/HH0612/";
 		assertTrue(new File(issue + "HH0612.pdf").exists());
 		assertTrue(new File(issue + "thumb/HH06120002.jpg").exists());
@@ -154,13 +173,13 @@ public class ShelfTest extends LibraryTestCase {
 
 		menu("Download");
 		assertEquals(View.VISIBLE, SylenexGridActivity.downloadList.gallerylayout1.getVisibility());
-		View row = DownloadListActivity.mainList.getChildAt(0);
-		assertEquals("June 2012\nDownload Complete.", ((TextView) row.findViewById(R.id.text)).getText().toString());
-		row.findViewById(R.id.view).performClick();
+		assertEquals("June 2012\nDownload Complete.", row(0));
+		assertEquals("January 2013\nDownload Complete.", row(1));
+		DownloadListActivity.mainList.getChildAt(0).findViewById(R.id.view).performClick();
 		Intent viewer = shadowOf(shelf).getNextStartedActivity();
 		assertEquals(ViewerActivity.class.getName(), viewer.getComponent().getClassName());
 		assertEquals("file://" + issue + "HH0612.pdf", viewer.getData().toString());
-		assertEquals(0, DownloadListActivity.data.size());
+		assertEquals(1, DownloadListActivity.data.size());
 
 		// a downloaded cover opens the viewer
 		cover("HH0612").findViewById(R.id.coverIcon).performClick();
@@ -224,6 +243,7 @@ public class ShelfTest extends LibraryTestCase {
 		menu("Delete");
 		assertTrue(text(SylenexGridActivity.deleteList.deletelayout1, "No Downloaded Items.") != null);
 		download("HH0612");
+		assertTrue(text(SylenexGridActivity.deleteList.deletelayout1, "Download issue list") != null);
 		menu("Search");
 		OuterSearchList.ed.setText("hearing");
 		OuterSearchList.ed.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
@@ -241,13 +261,20 @@ public class ShelfTest extends LibraryTestCase {
 		assertEquals(View.VISIBLE, cover("HH0612").findViewById(R.id.download_icon).getVisibility());
 	}
 
+	// More issues are queued than the download list shows rows: each one still downloads.
+	@Test
+	public void queuedIssuesPastTheShownRowsDownload() throws Exception {
+		release();
+		menu("Sync");
+		waitForAlert();
+		download("HH0413", "HH0113", "HH0612", "HH0311");
+		assertTrue(DownloadListActivity.mainList.getChildCount() < 4);
+		assertEquals(4, count("select * from IssueInfo where Isdownloaded=1"));
+	}
+
 	@Test
 	public void syncAddsNewReleases() throws Exception {
-		copy(new File(data, "later/issues").toPath(), new File(data, "issues").toPath());
-		copy(new File(data, "later/covers").toPath(), new File(data, "covers").toPath());
-		java.nio.file.Files.write(new File(data, "catalogue.txt").toPath(),
-				java.nio.file.Files.readAllLines(new File(data, "later/catalogue.txt").toPath()),
-				java.nio.file.StandardOpenOption.APPEND);
+		release();
 		menu("Sync");
 		assertEquals("New issues are added to the library.", waitForAlert());
 		assertEquals(List.of("April 2013", "January 2013", "June 2012", "March 2011"), titles());
