@@ -130,7 +130,7 @@ public abstract class LibraryTestCase {
 		SylenexGridActivity shelf = openShelf().get();
 		shadowOf(shelf).getNextStartedActivity(); // the help screen of a first shelf
 		shelf.onView(folder, folder, title);
-		waitFor(() -> DownloadListActivity.data.get(0).mComplete);
+		waitFor(() -> DownloadListActivity.data.get(0).mComplete && DownloadListActivity.down.downloadCount == 0);
 		shelf.onView(folder, folder, title);
 		return shadowOf(shelf).getNextStartedActivity();
 	}

@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,6 +20,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -117,12 +119,15 @@ public class ShelfTest extends LibraryTestCase {
 		return n;
 	}
 
-	// Taps on the covers, one after the other, queue their issues; they download in turn.
+	// Taps on the covers, one after the other, queue their issues; they download in turn, and
+	// the last one's onPostExecute (which refreshes the lists) has run once none is pending.
 	private static void download(String... folders) {
 		int rows = DownloadListActivity.data.size() + folders.length;
 		for (String folder : folders)
 			cover(folder).findViewById(R.id.coverIcon).performClick();
-		waitFor(() -> DownloadListActivity.data.size() == rows && DownloadListActivity.data.get(rows - 1).mComplete);
+		waitFor(() -> DownloadListActivity.data.size() == rows && DownloadListActivity.data.get(rows - 1).mComplete
+				&& DownloadListActivity.down.downloadCount == 0);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // the lists lay out their new rows
 	}
 
 	// A download row's text, each of whose lines fits its column.
