@@ -3,6 +3,7 @@
  * app on a desk. It is a plain stand-in for the sign-in service (/login, /forgot, /changepass,
  * checked against accounts.txt; no mail is sent) and a working replacement for the covers and
  * issues download (/covers, /issue), which it builds from its data folder at request time.
+ * Each request posts its parameters as a form body; the url's query is not read.
  * It listens on 127.0.0.1 only and uses the JDK alone.
  *
  * Data folder (read again on every request, so issues can be added while it runs):
@@ -11,7 +12,7 @@
  *                  release stamp (yyyy-MM-dd HH:mm:ss, compared as text) | IssueFolderPath |
  *                  IssueTitle | IssueDate (MM-dd-yyyy) | CoverImagePath | NumberOfPages | TOC |
  *                  FileNameStr
- *   issues/<IssueFolderPath>/           the issue's files; /issue sends them zipped
+ *   issues/<IssueFolderPath>/           the issue's files; /issue sends them zipped (no content if none)
  *   covers/Thumb_<CoverImagePath>.jpg   the cover thumbnails; /covers sends them
  *   later/         one more issue laid out the same way, not served. To simulate a new release,
  *                  on a copy of the data folder, run inside it:
@@ -88,7 +89,7 @@ public class PublisherServer {
     // One request at a time: /changepass rewrites accounts.txt.
     private synchronized void handle(HttpExchange ex) throws IOException {
         try {
-            Map<String, String> q = query(ex.getRequestURI().getRawQuery());
+            Map<String, String> q = query(new String(ex.getRequestBody().readAllBytes(), UTF_8));
             switch (ex.getRequestURI().getPath()) {
                 case "/login" -> login(ex, q);
                 case "/forgot" -> text(ex, 200, accounts().containsKey(q.get("un")) ? "response=1" : "response=0");
@@ -106,15 +107,14 @@ public class PublisherServer {
             }
         } finally {
             ex.close();
-            // the query is left out of the log: it carries the password
+            // the form body is left out of the log: it carries the password
             System.out.println(ex.getRequestMethod() + " " + ex.getRequestURI().getPath() + " -> " + ex.getResponseCode());
         }
     }
 
     private void login(HttpExchange ex, Map<String, String> q) throws IOException {
         if (signedIn(q))
-            // response is not the last pair: the client keeps the line end on the last value
-            text(ex, 200, "response=1&user=" + URLEncoder.encode(q.get("un"), UTF_8) + "&subscription=active");
+            text(ex, 200, "user=" + URLEncoder.encode(q.get("un"), UTF_8) + "&subscription=active&response=1");
         else
             text(ex, 200, "response=0");
     }
@@ -173,6 +173,12 @@ public class PublisherServer {
         if (!signedIn(q) || !known || !Files.isDirectory(dir)) {
             text(ex, 404, "no such issue");
             return;
+        }
+        try (Stream<Path> files = Files.walk(dir)) {
+            if (files.noneMatch(Files::isRegularFile)) {
+                ex.sendResponseHeaders(204, -1);
+                return;
+            }
         }
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         try (ZipOutputStream zip = new ZipOutputStream(bytes); Stream<Path> files = Files.walk(dir)) {

@@ -2,7 +2,7 @@ package org.sylenex.com.library;
 
 /**
  * The publisher server's addresses. The base comes from the defaultUrl setting, which points at
- * the publisher server; callers append the query string that CommonFunctions.getCombineUrl makes.
+ * the publisher server; callers post their parameters to these addresses as a form body.
  */
 public class SylenexConfig {
 

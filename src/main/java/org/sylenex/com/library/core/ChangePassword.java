@@ -32,7 +32,8 @@ import java.util.ArrayList;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.NameValuePair;
-import org.apache.http.client.methods.HttpGet;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpPost;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
 import org.sylenex.com.library.CommonFunctions;
@@ -445,12 +446,12 @@ public class ChangePassword extends Activity {
 					AddParam("action", "EditLoginInfo", param1);
 					AddParam("uuid", SylenexApplication.UUID, param1);
 					AddParam("cid", CommonFunctions.cid, param1);
-					String finalUrl = tempUrl+ CommonFunctions.getCombineUrl(param1);
 					Log.i("final url change pass", "test :: " + tempUrl);
-					HttpGet httpget = new HttpGet(finalUrl);
+					HttpPost httppost = new HttpPost(tempUrl);
 					try {
-						// Execute HTTP GET request
-						HttpResponse response = client.execute(httpget);
+						// Execute HTTP POST request, the passwords in its form body
+						httppost.setEntity(new UrlEncodedFormEntity(param1, "UTF-8"));
+						HttpResponse response = client.execute(httppost);
 						BufferedReader in = new BufferedReader(
 								new InputStreamReader(response.getEntity()
 										.getContent()));
@@ -506,12 +507,12 @@ public class ChangePassword extends Activity {
 		AddParam("action", "Login", params);
 		AddParam("uuid", SylenexApplication.UUID, params);
 		AddParam("cid", CommonFunctions.cid, params);
-		String finalUrl = tempUrl+ CommonFunctions.getCombineUrl(params);
 		Log.i("final url change pass", "test :: " + tempUrl);
-		HttpGet httpget = new HttpGet(finalUrl);
+		HttpPost httppost = new HttpPost(tempUrl);
 		try {
-			// Execute HTTP GET request
-			HttpResponse response = client.execute(httpget);
+			// Execute HTTP POST request, the password in its form body
+			httppost.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
+			HttpResponse response = client.execute(httppost);
 			BufferedReader in = new BufferedReader(new InputStreamReader(
 					response.getEntity().getContent()));
 			StringBuffer sb = new StringBuffer("");

@@ -21,6 +21,7 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.UnknownHostException;
@@ -99,6 +100,7 @@ public class DownloadCoverPages extends AsyncTask<String, Integer, String> {
 			Log.i("came in ", "createAndUnzipCovers");
 			Log.i("newInstallation "+newInstallation, "mPath "+mPath);
 			IssueId = "";
+			progressStatus = 0;
 			this.PATH = mPath;
 			String prevUpdate = "";
 			String cmd = "";
@@ -165,14 +167,17 @@ public class DownloadCoverPages extends AsyncTask<String, Integer, String> {
 		    AddParam("issuf", IssueId);
 		    AddParam("cid", CommonFunctions.cid);
 		    
-		    String finalUrl = tempUrl+CommonFunctions.getCombineUrl(params);
+		    // the password goes in the form body, not in the url
 		    Log.d("final url " + tempUrl, "DownloadCoverPages"+tempUrl);
-			URL url = new URL(finalUrl);
+			URL url = new URL(tempUrl);
 			HttpURLConnection c = (HttpURLConnection) url.openConnection();
-			c.setRequestMethod("GET");
+			c.setRequestMethod("POST");
 			c.setDoOutput(true);
 			c.setDoInput(true);
 			c.connect();
+			OutputStream os = c.getOutputStream();
+			os.write(CommonFunctions.getCombineUrl(params).getBytes("UTF-8"));
+			os.close();
 			
 			responseCode = c.getResponseCode();
 			
@@ -548,7 +553,7 @@ public class DownloadCoverPages extends AsyncTask<String, Integer, String> {
 		String fileName[] = null;
 		if (f.exists() && f.isDirectory()) {
 			File[] children = f.listFiles();
-			fileName = new String[children.length - 2];
+			fileName = new String[children.length];
 			for (int i = 0; i < children.length; i++) {
 				if (children[i].getName().contains(".jpg")) {
 					fileName[i] = children[i].getAbsolutePath();

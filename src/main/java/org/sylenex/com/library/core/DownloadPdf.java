@@ -10,6 +10,7 @@ import android.widget.ListView;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.SocketException;
 import java.net.URL;
@@ -121,15 +122,17 @@ public class DownloadPdf extends AsyncTask<String, Integer, String>
 			AddParam("issuf",IssueId);
 			AddParam("cid", CommonFunctions.cid);
 			
-			final String finalUrl = tempUrl+CommonFunctions.getCombineUrl(params);
-			// the full url carries the user's credentials, so only the base url is logged
+			// the user's credentials go in the form body, not in the url
 			Log.d("final url ","Jordan Downloadpdf" + tempUrl);
-			URL url = new URL(finalUrl);
+			URL url = new URL(tempUrl);
 			HttpURLConnection c = (HttpURLConnection)url.openConnection(); 
-			c.setRequestMethod("GET");
+			c.setRequestMethod("POST");
 			c.setDoOutput(true);
 			c.setDoInput(true);
 			c.connect();
+			OutputStream os = c.getOutputStream();
+			os.write(CommonFunctions.getCombineUrl(params).getBytes("UTF-8"));
+			os.close();
 			Log.i("c.getContentLength()", ":: "+c.getContentLength());
 			Log.d("response code :: ",""+c.getResponseCode());
 			// Accepts 200. It also accepts a -1 response code, which HttpURLConnection returns for
@@ -171,7 +174,8 @@ public class DownloadPdf extends AsyncTask<String, Integer, String>
 			}
 			else if(c.getResponseCode() == 204)
 			{
-				// no content: nothing to download
+				// no content: nothing to download, so the entry is flagged and can be dropped
+				DownloadListActivity.down.data.get(DownloadListActivity.down.downloads).mServerError = true;
 			}
 			else
 			{
@@ -340,7 +344,7 @@ public class DownloadPdf extends AsyncTask<String, Integer, String>
 	}
 
 	/**
-	 * Appends to the query list that createAndUnzipIssue builds up for the request URL.
+	 * Appends to the form that createAndUnzipIssue builds up for the request body.
 	 */
 	public void AddParam(String name, String value)
     {

@@ -10,6 +10,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.FileReader;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
@@ -61,8 +62,12 @@ public class SyncCovers extends AsyncTask<String, Void, Integer> {
 			params.add(new BasicNameValuePair("uuid", SylenexApplication.UUID));
 			params.add(new BasicNameValuePair("newinstallation", "0"));
 			params.add(new BasicNameValuePair("cid", CommonFunctions.cid));
-			HttpURLConnection c = (HttpURLConnection) new URL(SylenexConfig.downloadCover_Url
-					+ CommonFunctions.getCombineUrl(params)).openConnection();
+			HttpURLConnection c = (HttpURLConnection) new URL(SylenexConfig.downloadCover_Url).openConnection();
+			c.setRequestMethod("POST");
+			c.setDoOutput(true);
+			OutputStream os = c.getOutputStream();
+			os.write(CommonFunctions.getCombineUrl(params).getBytes("UTF-8"));
+			os.close();
 			int responseCode = c.getResponseCode();
 			if (responseCode == 200) {
 				File zip = new File(path[0] + "SyncCoversZip.zip");

@@ -35,7 +35,8 @@ import java.util.Map;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.NameValuePair;
-import org.apache.http.client.methods.HttpGet;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpPost;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
 import org.sylenex.com.library.CommonFunctions;
@@ -598,13 +599,13 @@ public class validateUser extends Activity {
 		AddParam("uuid", SylenexApplication.UUID, param1);
 		AddParam("cid", CommonFunctions.cid, param1);
 
-		String finalUrl = tempUrl + CommonFunctions.getCombineUrl(param1);
-		// the full url carries the password, so only the base is logged
+		// the password goes in the form body, not in the url that is logged
 		Log.i("Final Url=" + tempUrl, "FinalUrl" + tempUrl);
-		HttpGet httpget = new HttpGet(finalUrl);
+		HttpPost httppost = new HttpPost(tempUrl);
 		try {
 
-			HttpResponse response = client.execute(httpget);
+			httppost.setEntity(new UrlEncodedFormEntity(param1, "UTF-8"));
+			HttpResponse response = client.execute(httppost);
 			BufferedReader in = new BufferedReader(new InputStreamReader(
 					response.getEntity().getContent()));
 			StringBuffer sb = new StringBuffer("");
@@ -614,7 +615,7 @@ public class validateUser extends Activity {
 				sb.append(line + NL);
 			}
 			in.close();
-			String result = sb.toString();
+			String result = sb.toString().trim();
 			String res = result.toString();
 			Log.i("res ", ":: " + res);
 			SharedPreferences.Editor editor = mPreferences.edit();
@@ -662,7 +663,7 @@ public class validateUser extends Activity {
 		Map<String, String> map = new HashMap<String, String>();
 		for (String param : params) {
 			String name = param.split("=")[0];
-			String value = param.split("=")[1];
+			String value = param.split("=", -1)[1];
 			Log.i("name " + name, "value " + value);
 			map.put(name, value);
 		}
@@ -683,15 +684,15 @@ public class validateUser extends Activity {
 		AddParam("uuid", SylenexApplication.UUID, params);
 		AddParam("cid", CommonFunctions.cid, params);
 
-		String finalUrl = tempUrl + CommonFunctions.getCombineUrl(params);
-		// the full url carries the password, so only the base is logged
+		// the password goes in the form body, not in the url that is logged
 		Log.i("final url login ", ":: " + tempUrl);
 
-		HttpGet httpget = new HttpGet(finalUrl);
+		HttpPost httppost = new HttpPost(tempUrl);
 
 		try {
 
-			HttpResponse response = client.execute(httpget);
+			httppost.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
+			HttpResponse response = client.execute(httppost);
 			BufferedReader in = new BufferedReader(new InputStreamReader(
 					response.getEntity().getContent()));
 			StringBuffer sb = new StringBuffer("");

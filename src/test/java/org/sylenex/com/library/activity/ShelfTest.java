@@ -202,6 +202,12 @@ public class ShelfTest extends LibraryTestCase {
 		assertTrue(row.getText().toString().contains("Server not responding"));
 		DownloadListActivity.mainList.performItemClick(null, 0, 0);
 		assertEquals(0, DownloadListActivity.data.size());
+		// the publisher has no content for the issue yet
+		new File(data, "issues/HH0311").mkdir();
+		cover("HH0311").findViewById(R.id.coverIcon).performClick();
+		waitFor(() -> DownloadListActivity.data.get(0).mServerError);
+		DownloadListActivity.mainList.performItemClick(null, 0, 0);
+		assertEquals(0, DownloadListActivity.data.size());
 
 		int port = server.port();
 		server.stop();
