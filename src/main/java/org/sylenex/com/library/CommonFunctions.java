@@ -15,7 +15,7 @@ import org.apache.http.NameValuePair;
 import org.apache.http.client.utils.URLEncodedUtils;
 
 /**
- * Helpers shared by the library screens: screen size, request query strings, database checks,
+ * Helpers shared by the library screens: screen size, request form bodies, database checks,
  * backgrounds and file clean up.
  */
 public class CommonFunctions {
@@ -36,7 +36,7 @@ public class CommonFunctions {
 		return (int) Math.round(Math.sqrt(x * x + y * y));
 	}
 
-	// The query string that callers append to a server URL, values URL-encoded.
+	// The form body that callers post to a server URL, values URL-encoded.
 	public static String getCombineUrl(List<NameValuePair> params) {
 		return URLEncodedUtils.format(params, "UTF-8");
 	}
