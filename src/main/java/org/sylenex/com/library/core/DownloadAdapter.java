@@ -125,6 +125,10 @@ public class DownloadAdapter extends BaseAdapter {
         	});
         	
         }
+        else {
+        	holder.view.setVisibility(View.INVISIBLE);
+        	holder.remove.setVisibility(View.INVISIBLE);
+        }
        
         if(rd.mIsActive && !rd.mComplete) {
         	holder.text.setText(rd.mIssueTitle + "\nPages are downloading.");

@@ -343,8 +343,8 @@ public  class DownloadListActivity  implements AdapterView.OnItemClickListener
 			app.setCurrDownload(down);
 			updateAdapter(app.getCurrDownload().data);
 			// After removal the same downloads index points at the next entry, so the pointer is
-			// not moved.
-			if(down.data.size()>0)
+			// not moved; that entry is started only while one is pending.
+			if(down.downloadCount>0)
 			{ 
 				startDownload();
 			}

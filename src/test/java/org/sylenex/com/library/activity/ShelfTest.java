@@ -212,6 +212,17 @@ public class ShelfTest extends LibraryTestCase {
 		server = org.sylenex.stubs.PublisherServer.start(port, data);
 		DownloadListActivity.mainList.performItemClick(null, 0, 0);
 		waitFor(() -> DownloadListActivity.data.get(0).mComplete);
+
+		// an error row after a finished one: a row view recycled from the finished one offers no
+		// Read or Remove, and a tap drops the entry
+		cover("HH0311").findViewById(R.id.coverIcon).performClick();
+		waitFor(() -> DownloadListActivity.data.get(1).mServerError);
+		ListView rows = DownloadListActivity.mainList;
+		View recycled = rows.getAdapter().getView(1, rows.getAdapter().getView(0, null, rows), rows);
+		assertEquals(View.INVISIBLE, recycled.findViewById(R.id.view).getVisibility());
+		assertEquals(View.INVISIBLE, recycled.findViewById(R.id.remove).getVisibility());
+		rows.performItemClick(null, 1, 0);
+		assertEquals(1, DownloadListActivity.data.size());
 	}
 
 	@Test
