@@ -10,6 +10,8 @@ import java.util.regex.Pattern;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
+import org.sylenex.com.library.activity.IOUtilities;
+
 public class DecompressCovers {
 	private String location;
 	private String zipFile;
@@ -22,10 +24,12 @@ public class DecompressCovers {
 	}
 
 	public void unzip() {
+		ZipInputStream zin = null;
+		FileOutputStream fout = null;
 		try {
 			Log.d("Unzip download ", "start1");
 			FileInputStream fin = new FileInputStream(zipFile);
-			ZipInputStream zin = new ZipInputStream(fin);
+			zin = new ZipInputStream(fin);
 			ZipEntry ze = null;
 			while ((ze = zin.getNextEntry()) != null) {
 				// Entry names use backslashes as directory separators
@@ -49,7 +53,7 @@ public class DecompressCovers {
 				File f = new File(location + dirPath);
 				if (!f.isDirectory())
 					checkDir(dirPath);
-				FileOutputStream fout = new FileOutputStream(outPath);
+				fout = new FileOutputStream(outPath);
 				int length;
 				byte[] buffer = new byte[8192];
 				while ((length = zin.read(buffer)) > 0) {
@@ -63,6 +67,9 @@ public class DecompressCovers {
 		} catch (Exception e) {
 			Log.e("Decompress", "unzip", e);
 			
+		} finally {
+			IOUtilities.closeStream(fout);
+			IOUtilities.closeStream(zin);
 		}
 	}	  
 		   

@@ -16,6 +16,7 @@ import java.util.zip.ZipInputStream;
 
 import org.sylenex.com.library.CommonFunctions;
 import org.sylenex.com.library.SylenexApplication;
+import org.sylenex.com.library.activity.IOUtilities;
 
 public class DecompressPdf {
 	private String   zipFile;
@@ -32,13 +33,15 @@ public class DecompressPdf {
 	}
 
 	public void unzip() {
+		ZipInputStream zin = null;
+		FileOutputStream fout = null;
 		try  {
 
 			FileInputStream fin = null;
 			Log.d("Unzip download ", "start1");
 			fin = new FileInputStream(zipFile);
 
-			ZipInputStream zin = new ZipInputStream(fin);
+			zin = new ZipInputStream(fin);
 			ZipEntry ze = null;
 			
 			while ((ze = zin.getNextEntry()) != null) {
@@ -65,7 +68,7 @@ public class DecompressPdf {
 					checkDir(dirPath);
 				}
 
-				FileOutputStream fout = new FileOutputStream(outFile);
+				fout = new FileOutputStream(outFile);
 				
 				byte data[] = new byte[8192];
 				while(true){
@@ -88,10 +91,10 @@ public class DecompressPdf {
 			pip.checkAndParsePlistFiles();
 			
 			if(DownloadListActivity.down.data.get(DownloadListActivity.down.downloads).mParseError == false) {
+				new File(location, "completeFlag.txt").createNewFile();
 				updateDatabase();
 				DownloadListActivity.down.data.get(DownloadListActivity.down.downloads).mComplete = true;
 				DownloadListActivity.app.setCurrDownload(DownloadListActivity.down);
-				new File(location, "completeFlag.txt").createNewFile();
 			}
 			if(DownloadListActivity.down.data.get(DownloadListActivity.down.downloads).mParseError) {				
 				DownloadPdf.deleteIssueFolder(mIssueId);
@@ -116,6 +119,9 @@ public class DecompressPdf {
 			DownloadPdf.deleteIssueFolder(mIssueId);
 			DownloadListActivity.down.progress = 0;
 			DownloadListActivity.app.setCurrDownload(DownloadListActivity.down);
+		} finally {
+			IOUtilities.closeStream(fout);
+			IOUtilities.closeStream(zin);
 		}
 	}
 	

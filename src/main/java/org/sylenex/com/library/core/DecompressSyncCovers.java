@@ -11,6 +11,8 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipException;
 import java.util.zip.ZipInputStream;
 
+import org.sylenex.com.library.activity.IOUtilities;
+
 public class DecompressSyncCovers {
 	private String   zipFile;
 	private String   location;
@@ -22,13 +24,15 @@ public class DecompressSyncCovers {
 	}
 
 	public void unzip() {
+		ZipInputStream zin = null;
+		FileOutputStream fout = null;
 		try  {
 
 			FileInputStream fin = null;
 			Log.d("Unzip download ", "start1");
 			fin = new FileInputStream(zipFile);
 
-			ZipInputStream zin = new ZipInputStream(fin);
+			zin = new ZipInputStream(fin);
 			ZipEntry ze = null;
 			
 			while ((ze = zin.getNextEntry()) != null) {
@@ -55,7 +59,7 @@ public class DecompressSyncCovers {
 					checkDir(dirPath);
 				}
 
-				FileOutputStream fout = new FileOutputStream(outFile);
+				fout = new FileOutputStream(outFile);
 				
 				byte data[] = new byte[8192];
 				while(true){
@@ -73,6 +77,9 @@ public class DecompressSyncCovers {
 			Log.d("Sync Unzip ", "complete");
 		} catch(Exception e) {
 			Log.e("Sync Decompress", "unzip", e);
+		} finally {
+			IOUtilities.closeStream(fout);
+			IOUtilities.closeStream(zin);
 		}
 	}
 	

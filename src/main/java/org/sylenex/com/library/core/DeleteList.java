@@ -148,6 +148,9 @@ public class DeleteList implements OnItemClickListener {
     			c = c + 1;
     			adapter.notifyDataSetChanged();
     	}
+    	if(android.os.Build.VERSION.SDK_INT >= 11){
+    		cr.close();
+    	}
     	SylenexApplication.closeDatabase(db);
     	if(data.size() <= 0) {
     		listTitle.setText("No Downloaded Items.");

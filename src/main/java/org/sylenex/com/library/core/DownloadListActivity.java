@@ -334,10 +334,12 @@ public  class DownloadListActivity  implements AdapterView.OnItemClickListener
 		}
 		else if(v.mServerError || v.mZipError ||v.mParseError){
 			// data and down.Qholder are removed at the same position so that row indexes stay
-			// aligned with the holders that onProgressUpdate reaches by index.
+			// aligned with the holders that onProgressUpdate reaches by index; a row past the
+			// holders (one that reuses a scrolled-off row's view) has none to remove.
 			data.remove(position);
 			down.data = data;
-			down.Qholder.remove(position);
+			if(position < down.Qholder.size())
+				down.Qholder.remove(position);
 			// The dropped entry no longer counts as pending.
 			down.downloadCount =down.downloadCount-1;
 			app.setCurrDownload(down);
@@ -413,7 +415,8 @@ public  class DownloadListActivity  implements AdapterView.OnItemClickListener
 		down.data = data;
 		Log.i("down.Qholder.size() before", ":: "+down.Qholder.size());
 		Log.i("DownloadAdapter.Qholder.size()", ":: "+DownloadAdapter.Qholder.size());
-		DownloadAdapter.Qholder.remove(position);
+		if(position < DownloadAdapter.Qholder.size())
+			DownloadAdapter.Qholder.remove(position);
 		down.Qholder = DownloadAdapter.Qholder;
 		down.downloads = down.downloads-1;
 		Log.i("down.Qholder.size() after", ":: "+down.Qholder.size());

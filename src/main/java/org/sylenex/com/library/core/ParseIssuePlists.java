@@ -109,8 +109,8 @@ public class ParseIssuePlists {
 
 	/**
 	 * The order sets the progress bar: page text adds 10, image info adds 5 and link info adds 5,
-	 * and the bar is then raised to 100. Any exception skips closeDataBase and marks the current
-	 * download with mParseError.
+	 * and the bar is then raised to 100. Any exception marks the current download with mParseError
+	 * and closes the database.
 	 */
 	public void checkAndParsePlistFiles() {
 		try {
@@ -154,6 +154,7 @@ public class ParseIssuePlists {
 		} catch (Exception e) {
 			DownloadListActivity.down.data.get(DownloadListActivity.down.downloads).mParseError = true;
 			DownloadListActivity.app.setCurrDownload(DownloadListActivity.down);
+			closeDataBase();
 		}
 	}
 
@@ -201,9 +202,9 @@ public class ParseIssuePlists {
 							p = val;
 						// The dialog moves forward only when the whole-number part passes the last
 						// step that was counted.
-						if (val == p + 1) {
+						if (val >= p + 1) {
 							if (val != p) {
-								DownloadCoverPages.progressValue++;
+								DownloadCoverPages.progressValue += val - p;
 								p = val;
 							}
 						}
