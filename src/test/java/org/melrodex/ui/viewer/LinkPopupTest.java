@@ -6,8 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.RectF;
+import android.os.Looper;
 import android.view.View;
 import android.webkit.JavascriptInterface;
+import android.webkit.WebView;
 import android.widget.ListView;
 
 import org.junit.Before;
@@ -22,7 +24,8 @@ import org.melrodex.ui.viewer.views.IframePopup;
 import org.sylenex.com.library.LibraryTestCase;
 import org.sylenex.com.library.SylenexApplication;
 
-// The pages' JavaScript can't run here, so their calls are made on the interface object.
+// The pages' JavaScript can't run here, so their calls are made on the interface object; onBridge
+// makes them on a thread of its own, as the WebView's bridge does.
 public class LinkPopupTest extends LibraryTestCase {
 
 	private ViewerActivity viewer;
@@ -44,6 +47,13 @@ public class LinkPopupTest extends LibraryTestCase {
 		return SylenexApplication.installationPath + "/Pages/HH0612/" + name;
 	}
 
+	private static void onBridge(Runnable call) throws InterruptedException {
+		Thread bridge = new Thread(call);
+		bridge.start();
+		bridge.join();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	@Test
 	public void htmlLinkOpensItsPopup() throws Exception {
 		ViewerActivityController.iContoller.goToPage(1);
@@ -56,12 +66,14 @@ public class LinkPopupTest extends LibraryTestCase {
 		assertEquals("file:///" + issueFile("popups/p2.html") + "?osid=2", shadowOf(HtmlPopup.WB).getLastLoadedUrl());
 		assertTrue(HtmlPopup.MyJavaScriptInterface.class.getMethod("closePopup").isAnnotationPresent(JavascriptInterface.class));
 
-		// a second link closes the first popup and opens its own
+		// a second link closes and removes the first popup and opens its own
 		View first = HtmlPopup.helpPopupLayout;
 		HTML5WebView firstPage = HtmlPopup.WB;
 		tapPage(420, 1030);
 		assertEquals(View.INVISIBLE, first.getVisibility());
 		assertEquals("javascript:pauseMediaPlayer();", shadowOf(firstPage).getLastLoadedUrl());
+		assertNull(first.getParent());
+		assertTrue(shadowOf(firstPage).wasDestroyCalled());
 		assertEquals(View.VISIBLE, HtmlPopup.helpPopupLayout.getVisibility());
 		ViewerActivity.htmlPopup.myJavaScriptInterface.storeUrl("video.mp4");
 		assertEquals("video.mp4", HtmlPopup.WB.videoUrl);
@@ -70,23 +82,43 @@ public class LinkPopupTest extends LibraryTestCase {
 		assertEquals(4, ViewerActivityController.currentPageNo);
 	}
 
+	// A second tap on the link replaces the popup; a video's time asked for and its closing
+	// reload the page.
 	@Test
-	public void slideShowLinkOpensItsPopup() {
+	public void slideShowLinkOpensItsPopup() throws Exception {
 		ViewerActivityController.iContoller.goToPage(2);
 		tapPage(400, 300);
+		View first = HtmlSlideShow.helpPopupLayout;
+		WebView firstPage = HtmlSlideShow.WB;
+		tapPage(400, 300);
+		assertNull(first.getParent());
+		assertTrue(shadowOf(firstPage).wasDestroyCalled());
 		assertEquals(View.VISIBLE, HtmlSlideShow.helpPopupLayout.getVisibility());
-		assertEquals("file://" + issueFile("popups/slides3.html"), shadowOf(HtmlSlideShow.WB).getLastLoadedUrl());
-		((HtmlSlideShow.MyJavaScriptInterface) shadowOf(HtmlSlideShow.WB).getJavascriptInterface("AndroidFunction")).closePopup();
+		String page = "file://" + issueFile("popups/slides3.html");
+		assertEquals(page, shadowOf(HtmlSlideShow.WB).getLastLoadedUrl());
+		HtmlSlideShow.MyJavaScriptInterface js = (HtmlSlideShow.MyJavaScriptInterface) shadowOf(HtmlSlideShow.WB).getJavascriptInterface("AndroidFunction");
+		onBridge(() -> { js.getseekTime(); js.closeVideoPopup(); });
+		assertEquals(page, shadowOf(HtmlSlideShow.WB).getLastLoadedUrl());
+		js.closePopup();
 		assertEquals(View.INVISIBLE, HtmlSlideShow.helpPopupLayout.getVisibility());
 	}
 
 	@Test
-	public void frameLinkOpensItsPopup() {
+	public void frameLinkOpensItsPopup() throws Exception {
 		ViewerActivityController.iContoller.goToPage(3);
 		tapPage(400, 500);
+		View first = IframePopup.helpPopupLayout;
+		WebView firstPage = IframePopup.WB;
+		tapPage(400, 500);
+		assertNull(first.getParent());
+		assertTrue(shadowOf(firstPage).wasDestroyCalled());
 		assertEquals(View.VISIBLE, IframePopup.helpPopupLayout.getVisibility());
-		assertEquals("file:///android_asset/cpt1012_38.html", shadowOf(IframePopup.WB).getLastLoadedUrl());
-		((IframePopup.MyJavaScriptInterface) shadowOf(IframePopup.WB).getJavascriptInterface("AndroidFunction")).closePopup();
+		String page = "file://" + issueFile("popups/frame4.html");
+		assertEquals(page, shadowOf(IframePopup.WB).getLastLoadedUrl());
+		IframePopup.MyJavaScriptInterface js = (IframePopup.MyJavaScriptInterface) shadowOf(IframePopup.WB).getJavascriptInterface("AndroidFunction");
+		onBridge(() -> { js.getseekTime(); js.closeVideoPopup(); });
+		assertEquals(page, shadowOf(IframePopup.WB).getLastLoadedUrl());
+		js.closePopup();
 		assertEquals(View.INVISIBLE, IframePopup.helpPopupLayout.getVisibility());
 	}
 

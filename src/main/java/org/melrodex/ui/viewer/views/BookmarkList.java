@@ -263,7 +263,7 @@ public class BookmarkList extends LinearLayout implements AdapterView.OnItemClic
 
 		Cursor cr = db.rawQuery(rawSearchQuery, new String[] { String.valueOf(pdfname) });
 
-		// Before Honeycomb the activity manages the cursor's lifecycle.
+		// Before Honeycomb the activity manages the cursor's lifecycle; later it is closed here.
 		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 			// code for pre honeycomb version
 			mShelvesActivity.startManagingCursor(cr);
@@ -284,6 +284,8 @@ public class BookmarkList extends LinearLayout implements AdapterView.OnItemClic
 			count++;
 			adapter.notifyDataSetChanged();
 		}
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
+			cr.close();
 		SylenexApplication.closeDatabase(db);
 
 		progress.dismiss();
@@ -304,8 +306,8 @@ public class BookmarkList extends LinearLayout implements AdapterView.OnItemClic
 			// two-page mode
 			if (ViewerActivity.PageMode == 2) {
 				ViewerActivity.directPageFlag = false;
-				if (pageNo == 0)
-					ViewerActivityController.iContoller.goToPage(pageNo, 0.0f,
+				if (pageNo == 1)
+					ViewerActivityController.iContoller.goToPage(pageNo - 1, 0.0f,
 							0.0f);
 				else {
 					if (pageNo % 2 == 0) {

@@ -6,6 +6,7 @@ import android.graphics.Color;
 import android.os.Handler;
 import android.util.Log;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebSettings;
 import android.widget.RelativeLayout;
@@ -67,11 +68,13 @@ public class HtmlPopup {
     		}else {
     			page_l_diff = 0;
     		}
-		// If popup is in open state close the popup
+		// If popup is in open state close the popup, then remove it and destroy its WebView
 		 if(helpPopupLayout != null )
 			 {
 			 	close_layout();
 			 	pauseMediaPlayer();
+			 	((ViewGroup) helpPopupLayout.getParent()).removeView(helpPopupLayout);
+			 	WB.destroy();
 			 }
 		 				
 				// Initialize local variables
@@ -274,14 +277,22 @@ public class HtmlPopup {
 		    /** Function to close the webview in web */
 		    @JavascriptInterface
 		    public void closePopup(){
-		    	close_layout();
+		    	PdfActivity.runOnUiThread(new Runnable(){
+		    		public void run(){
+		    			close_layout();
+		    		}
+		    	});
 		    }
 		    
 		    /** Function to reload the popup page */
 		    @JavascriptInterface
 		    public void closeVideoPopup(){
 		    	try{
-		    	WB.loadUrl("file:///"+localFilePath+"?osid="+2);
+		    	PdfActivity.runOnUiThread(new Runnable(){
+		    		public void run(){
+		    			WB.loadUrl("file:///"+localFilePath+"?osid="+2);
+		    		}
+		    	});
 		    	}
 		    	catch(Exception e){
 		    		
@@ -301,8 +312,11 @@ public class HtmlPopup {
 		    
 		    @JavascriptInterface
 		    public void getseekTime(){
-		    	WB.loadUrl("javascript:getseekTime();");
-		    	
+		    	PdfActivity.runOnUiThread(new Runnable(){
+		    		public void run(){
+		    			WB.loadUrl("javascript:getseekTime();");
+		    		}
+		    	});
 		    }
 		    
 		    /** Function to receive the current time of the video **/

@@ -6,6 +6,7 @@ import android.graphics.Color;
 import android.os.Handler;
 import android.util.Log;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebSettings;
 import android.widget.RelativeLayout;
@@ -57,8 +58,13 @@ public class HtmlSlideShow {
 	 // Method to create html popup
 	 
 	 public void createHtmlPopup(int x,int y,int w,int h,int PageNo,String FilePath){  
-		 	
-		 
+		 // An earlier popup is removed and its WebView destroyed
+		 if(helpPopupLayout != null )
+			 {
+			 	((ViewGroup) helpPopupLayout.getParent()).removeView(helpPopupLayout);
+			 	WB.destroy();
+			 }
+				localFilePath=FilePath;
 		 
 				// Main RelativeLayout in which all other layouts ("helpPopupLayout2" , "WebView") are kept
 				helpPopupLayout = new RelativeLayout(PdfActivity);
@@ -145,14 +151,22 @@ public class HtmlSlideShow {
 		    /** Function to close the webview in web */
 		    @JavascriptInterface
 		    public void closePopup(){
-		    	close_layout();
+		    	PdfActivity.runOnUiThread(new Runnable(){
+		    		public void run(){
+		    			close_layout();
+		    		}
+		    	});
 		    }
 		    
 		    /** Function to reload the popup page */
 		    @JavascriptInterface
 		    public void closeVideoPopup(){
 		    	try{
-		    	HtmlPopup.WB.loadUrl("file:///"+localFilePath+"?osid="+2);
+		    	PdfActivity.runOnUiThread(new Runnable(){
+		    		public void run(){
+		    			WB.loadUrl(localFilePath);
+		    		}
+		    	});
 		    	}
 		    	catch(Exception e){
 		    		
@@ -172,8 +186,11 @@ public class HtmlSlideShow {
 		    
 		    @JavascriptInterface
 		    public void getseekTime(){
-		    	WB.loadUrl("javascript:getseekTime();");
-		    	
+		    	PdfActivity.runOnUiThread(new Runnable(){
+		    		public void run(){
+		    			WB.loadUrl("javascript:getseekTime();");
+		    		}
+		    	});
 		    }
 		    
 		    /** Function to store the current time of the video **/

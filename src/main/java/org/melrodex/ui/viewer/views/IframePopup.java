@@ -7,6 +7,7 @@ import android.graphics.Color;
 import android.os.Build;
 import android.util.Log;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebSettings;
 import android.widget.RelativeLayout;
@@ -54,6 +55,13 @@ public class IframePopup {
 	 // Method to create html popup
 	 
 	 public void createHtmlPopup(int x,int y,int w,int h,int PageNo,String FilePath){  
+		 // An earlier popup is removed and its WebView destroyed
+		 if(helpPopupLayout != null )
+			 {
+			 	((ViewGroup) helpPopupLayout.getParent()).removeView(helpPopupLayout);
+			 	WB.destroy();
+			 }
+				localFilePath=FilePath;
 				
 				// Main RelativeLayout in which all other layouts ("helpPopupLayout2" , "WebView") are kept
 				helpPopupLayout = new RelativeLayout(PdfActivity);
@@ -95,7 +103,7 @@ public class IframePopup {
 				      //  Load local html file in WebView
 				             
 				             
-				             WB.loadUrl("file:///android_asset/cpt1012_38.html"); // IFRAME URL
+				             WB.loadUrl("file://"+FilePath); // IFRAME URL
 				             
 						myJavaScriptInterface = new MyJavaScriptInterface(PdfActivity);  // Set java script interface of webview
 						WB.addJavascriptInterface(myJavaScriptInterface, "AndroidFunction"); 
@@ -151,14 +159,22 @@ public class IframePopup {
 		    /** Function to close the webview in web */
 		    @JavascriptInterface
 		    public void closePopup(){
-		    	close_layout();
+		    	PdfActivity.runOnUiThread(new Runnable(){
+		    		public void run(){
+		    			close_layout();
+		    		}
+		    	});
 		    }
 		    
 		    /** Function to reload the popup page */
 		    @JavascriptInterface
 		    public void closeVideoPopup(){
 		    	try{		    	
-		    	HtmlPopup.WB.loadUrl("file:///"+localFilePath+"?osid="+2);
+		    	PdfActivity.runOnUiThread(new Runnable(){
+		    		public void run(){
+		    			WB.loadUrl("file://"+localFilePath);
+		    		}
+		    	});
 		    	}
 		    	catch(Exception e){
 		    		
@@ -185,8 +201,11 @@ public class IframePopup {
 		    
 		    @JavascriptInterface
 		    public void getseekTime(){
-		    	WB.loadUrl("javascript:getseekTime();");
-		    	
+		    	PdfActivity.runOnUiThread(new Runnable(){
+		    		public void run(){
+		    			WB.loadUrl("javascript:getseekTime();");
+		    		}
+		    	});
 		    }
 		    
 		    /** Function to receive the current time of the video **/
