@@ -222,6 +222,7 @@ public class HtmlPopup {
 					 webSettings.setJavaScriptEnabled(true);  // enable java script
 					 webSettings.setSupportZoom(false);      //disable zooming on webview
 					 webSettings.setUseWideViewPort(true);
+					 webSettings.setAllowFileAccess(true);  // the pages are local files
 					
 					
 					WB.loadUrl("file:///"+FilePath+"?osid="+2);		// Load Url of webview

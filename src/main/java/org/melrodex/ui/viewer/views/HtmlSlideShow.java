@@ -98,6 +98,7 @@ public class HtmlSlideShow {
 					 webSettings.setJavaScriptEnabled(true);  // enable java script
 					 webSettings.setSupportZoom(false);      //disable zooming on webview
 					 webSettings.setUseWideViewPort(true);
+					 webSettings.setAllowFileAccess(true);  // the pages are local files
 					
 					
 					 WB.loadUrl(FilePath);		// Load Url of webview

@@ -94,6 +94,7 @@ public class IframePopup {
 				    // Set WebView Properties
 				            webViewSettings.setJavaScriptCanOpenWindowsAutomatically(true);
 				            webViewSettings.setJavaScriptEnabled(true);
+				            webViewSettings.setAllowFileAccess(true);  // the pages are local files
 				            webViewSettings.setPluginsEnabled(true);
 				            webViewSettings.setBuiltInZoomControls(true); 
 						 
