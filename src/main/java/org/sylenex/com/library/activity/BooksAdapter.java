@@ -70,10 +70,10 @@ public class BooksAdapter extends CursorAdapter implements FilterQueryProvider
 		// Generate the selection statement to filter by
 		
 		StringBuilder sb = new StringBuilder();
-		// Gives "IssueTitle LIKE ? OR  LIKE ?"; the second LIKE has no column before it.
+		// Gives "IssueTitle LIKE ? OR IssueFolderPath LIKE ?".
 		sb.append("IssueTitle");
 		sb.append(" LIKE ? OR ");
-		sb.append(" LIKE ?");		
+		sb.append("IssueFolderPath LIKE ?");		
 		mSelection = sb.toString();
 		
 		// set the filter query provider to this
@@ -153,14 +153,19 @@ public class BooksAdapter extends CursorAdapter implements FilterQueryProvider
 				mActivity.onView(mIssueFolderPath, mCoverImage, b_id);
 			}
 		});
-		// Runs after the listener is set so that placeholder rows end up with none; hidden views
-		// here are never made visible again, so a recycled placeholder view keeps them hidden.
+		// Runs after the listener is set so that placeholder rows end up with none; a real book
+		// shows again what a recycled placeholder view hid.
 		if (bookId.equals("Empty")) 
 		{
 			holder.title.setBackgroundResource(R.drawable.labelbgwood_blank);
 			holder.noOfPages.setVisibility(View.GONE);
 			holder.downloadIcon.setVisibility(View.GONE);
 			holder.coverImage.setOnClickListener(null);
+		}
+		else
+		{
+			holder.noOfPages.setVisibility(View.VISIBLE);
+			holder.downloadIcon.setVisibility(View.VISIBLE);
 		}
 		CharArrayBuffer titleBuffer = holder.buffer;
 		c.copyStringToBuffer(mTitleIndex, titleBuffer);
@@ -170,8 +175,8 @@ public class BooksAdapter extends CursorAdapter implements FilterQueryProvider
 		if (titleLen != 0)
 		{
 			holder.title.setPadding(5, 5, 5, 5);
-			// Downloaded issues get white text and no download icon; the icon is never re-shown
-			// for a recycled view.
+			// Downloaded issues get white text and no download icon; a real book's icon was shown
+			// above.
 			if (holder.IsDownladed == 1)
 			{
 				holder.title.setTextColor(Color.WHITE);
@@ -210,6 +215,8 @@ public class BooksAdapter extends CursorAdapter implements FilterQueryProvider
 			try {
 				is = new FileInputStream(coverfile);
 				Bitmap localBitmap = BitmapFactory.decodeStream(is, null, null);
+				if (localBitmap == null)
+					return null;
 				int width =0;
 				int height = 0;
 				
@@ -237,8 +244,8 @@ public class BooksAdapter extends CursorAdapter implements FilterQueryProvider
 				IOUtilities.closeStream(is);
 			}
 		}	
-		// Returns null when the file is missing or cannot be opened, so setImageBitmap clears the
-		// image.
+		// Returns null when the file is missing, cannot be opened or decoded, so setImageBitmap
+		// clears the image.
 		return tempBitmap;
 	}
 	

@@ -166,10 +166,13 @@ public class SylenexGridActivity extends Activity {
 		c.close();
 		SylenexApplication.closeDatabase(db);
 		if (downloaded) {
+			// A missing issue folder leaves fileName empty; the viewer tells the issue can not be opened.
 			String fileName = "";
-			for (File f : new File(SylenexApplication.installationPath + "/Pages/" + IssueFolderPath).listFiles())
-				if (f.getName().contains(".pdf"))
-					fileName = f.getAbsolutePath();
+			File folder = new File(SylenexApplication.installationPath + "/Pages/" + IssueFolderPath);
+			if (folder.isDirectory())
+				for (File f : folder.listFiles())
+					if (f.getName().contains(".pdf"))
+						fileName = f.getAbsolutePath();
 			Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("file://" + fileName));
 			intent.setClass(this, ViewerActivity.class);
 			intent.putExtra("folderName", IssueFolderPath);

@@ -248,12 +248,13 @@ public class OuterSearchList implements AdapterView.OnItemClickListener,TextView
 		InputMethodManager in = (InputMethodManager) this.mShelvesActivity.getSystemService(Context.INPUT_METHOD_SERVICE);
 		in.hideSoftInputFromWindow(ed.getApplicationWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 	
-		// Empty input clears the list without querying. Without this check, LIKE '%%' would match
-		// every page.
+		// Empty input clears the list without querying, and the next search runs again. Without
+		// this check, LIKE '%%' would match every page.
 		if(searchText.equals(""))
 			{
 				data.removeAllElements();
 				adapter.notifyDataSetChanged();
+				prevSearchText = "";
 			}
 			else
 			{
@@ -324,6 +325,7 @@ public class OuterSearchList implements AdapterView.OnItemClickListener,TextView
 				noResult.setText("No result found for \"" + temp_search +"\"" + ".");
 			}
 			adapter.notifyDataSetChanged();
+			cr.close();
 			SylenexApplication.closeDatabase(db);
 		}
 	}
@@ -341,12 +343,13 @@ public class OuterSearchList implements AdapterView.OnItemClickListener,TextView
 		// path taken from the result row.
 		String actual_path = String.valueOf(SylenexApplication.installationPath)+ "/Pages/" + folderPath;
 		
-		// open the pdf file found in the issue folder
+		// open the pdf file found in the issue folder; a missing folder leaves fileName empty, and
+		// the viewer tells the issue can not be opened
 		String fileName = "";
 		File f = new File(actual_path);
 		File[] children = f.listFiles();
 
-		for (int i = 0; i < children.length; i++) 
+		for (int i = 0; children != null && i < children.length; i++) 
 		{
 			if(children[i].getName().contains(".pdf"))
 			{

@@ -33,7 +33,7 @@ public class SearchAdapter extends BaseAdapter {
 
 	private Activity activity;
 	private Vector<OuterSearchList.SearchHolder> data;
-	private static LayoutInflater inflater = null;
+	private LayoutInflater inflater = null;
 	public int mProgressStatus = 0;
 	public int count = 0;
 	public ProgressBar mProgress;

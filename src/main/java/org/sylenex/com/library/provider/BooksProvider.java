@@ -72,8 +72,10 @@ public class BooksProvider extends ContentProvider {
 		return true;
 	}
 
+	// One query at a time: each closes the shared database once it has counted the covers, and
+	// fills its cursor before the next one can close it.
 	@Override
-	public Cursor query(Uri uri, String[] projection, String selection,
+	public synchronized Cursor query(Uri uri, String[] projection, String selection,
 			String[] selectionArgs, String sortOrder) {
 
 		SQLiteQueryBuilder qb = new SQLiteQueryBuilder();

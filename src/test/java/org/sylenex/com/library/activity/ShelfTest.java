@@ -2,6 +2,7 @@ package org.sylenex.com.library.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,16 +11,19 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -29,6 +33,8 @@ import org.junit.Test;
 import org.melrodex.ui.viewer.ViewerActivity;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBitmapFactory;
+import org.sylenex.com.library.CommonFunctions;
 import org.sylenex.com.library.LibraryTestCase;
 import org.sylenex.com.library.R;
 import org.sylenex.com.library.SylenexApplication;
@@ -148,12 +154,27 @@ public class ShelfTest extends LibraryTestCase {
 	}
 
 	@Test
-	public void shelfShowsCoversNewestFirstAndSortsByYear() {
+	public void shelfShowsCoversNewestFirstAndSortsByYear() throws Exception {
 		assertEquals(List.of("January 2013", "June 2012", "March 2011"), titles());
 		View cover = cover("HH0113");
 		assertEquals("January 2013", ((TextView) cover.findViewById(R.id.Coverlabel)).getText().toString());
 		assertEquals("Pages 4", ((TextView) cover.findViewById(R.id.pages)).getText().toString());
 		assertEquals(View.VISIBLE, cover.findViewById(R.id.download_icon).getVisibility());
+		// the grid's filter keeps the books whose title holds the text
+		BooksAdapter adapter = (BooksAdapter) SylenexGridActivity.grid.getAdapter();
+		Cursor june = adapter.runQuery("June");
+		assertEquals(1, june.getCount());
+		june.moveToFirst();
+		assertEquals("June 2012", june.getString(1));
+		// a blank cover's view, reused for a book, shows its pages and download icon
+		View reused = adapter.getView(0, adapter.getView(3, null, SylenexGridActivity.grid), SylenexGridActivity.grid);
+		assertEquals(View.VISIBLE, reused.findViewById(R.id.pages).getVisibility());
+		assertEquals(View.VISIBLE, reused.findViewById(R.id.download_icon).getVisibility());
+		// a cover file that is not a picture shows none (as on a device, it decodes to null)
+		ShadowBitmapFactory.setAllowInvalidImageData(false);
+		Files.write(new File(SylenexApplication.installationPath + "/Covers/Thumb_HH0113.jpg").toPath(), new byte[0]);
+		ImageView broken = (ImageView) adapter.getView(0, null, SylenexGridActivity.grid).findViewById(R.id.coverIcon);
+		assertNull(((BitmapDrawable) broken.getDrawable()).getBitmap());
 
 		menu("Sort");
 		assertEquals(View.VISIBLE, SylenexGridActivity.yearList.yearlayout1.getVisibility());
@@ -185,6 +206,10 @@ public class ShelfTest extends LibraryTestCase {
 		assertEquals(ViewerActivity.class.getName(), viewer.getComponent().getClassName());
 		assertEquals("file://" + issue + "HH0612.pdf", viewer.getData().toString());
 		assertEquals(1, DownloadListActivity.data.size());
+		// a downloaded issue's view, reused for one not downloaded, shows its download icon
+		BooksAdapter adapter = (BooksAdapter) SylenexGridActivity.grid.getAdapter();
+		View reused = adapter.getView(2, adapter.getView(1, null, SylenexGridActivity.grid), SylenexGridActivity.grid);
+		assertEquals(View.VISIBLE, reused.findViewById(R.id.download_icon).getVisibility());
 
 		// a downloaded cover opens the viewer
 		cover("HH0612").findViewById(R.id.coverIcon).performClick();
@@ -241,6 +266,16 @@ public class ShelfTest extends LibraryTestCase {
 		OuterSearchList.ed.setText("");
 		OuterSearchList.ed.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
 		assertEquals(0, results.getAdapter().getCount());
+		OuterSearchList.ed.setText("hearing");
+		OuterSearchList.ed.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		assertEquals(1, results.getAdapter().getCount());
+
+		// an issue whose folder is gone goes to the viewer with no file, and the viewer tells so
+		CommonFunctions.deleteDir(new File(SylenexApplication.installationPath + "/Pages/HH0612"));
+		results.performItemClick(null, 0, 0);
+		assertEquals("file://", shadowOf(shelf).getNextStartedActivity().getData().toString());
+		cover("HH0612").findViewById(R.id.coverIcon).performClick();
+		assertEquals("file://", shadowOf(shelf).getNextStartedActivity().getData().toString());
 	}
 
 	@Test
