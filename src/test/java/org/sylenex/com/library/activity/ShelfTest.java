@@ -27,6 +27,7 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -34,6 +35,7 @@ import org.melrodex.ui.viewer.ViewerActivity;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBitmapFactory;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.sylenex.com.library.CommonFunctions;
 import org.sylenex.com.library.LibraryTestCase;
 import org.sylenex.com.library.R;
@@ -136,6 +138,12 @@ public class ShelfTest extends LibraryTestCase {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // the lists lay out their new rows
 	}
 
+	// A row's flag, once the download that set it has ended: its onPostExecute, which reads the
+	// row, releases the wake lock.
+	private static void waitForRow(BooleanSupplier flag) {
+		waitFor(() -> flag.getAsBoolean() && !ShadowPowerManager.getLatestWakeLock().isHeld());
+	}
+
 	// A download row's text, each of whose lines fits its column.
 	private static String row(int i) {
 		TextView text = (TextView) DownloadListActivity.mainList.getChildAt(i).findViewById(R.id.text);
@@ -222,7 +230,7 @@ public class ShelfTest extends LibraryTestCase {
 	public void downloadErrorsShowInTheirRow() throws Exception {
 		new File(data, "issues/HH0311").renameTo(new File(data, "gone"));
 		cover("HH0311").findViewById(R.id.coverIcon).performClick();
-		waitFor(() -> DownloadListActivity.data.get(0).mServerError);
+		waitForRow(() -> DownloadListActivity.data.get(0).mServerError);
 		TextView row = (TextView) DownloadListActivity.mainList.getAdapter().getView(0, null, null).findViewById(R.id.text);
 		assertTrue(row.getText().toString().contains("Server not responding"));
 		DownloadListActivity.mainList.performItemClick(null, 0, 0);
@@ -230,24 +238,24 @@ public class ShelfTest extends LibraryTestCase {
 		// the publisher has no content for the issue yet
 		new File(data, "issues/HH0311").mkdir();
 		cover("HH0311").findViewById(R.id.coverIcon).performClick();
-		waitFor(() -> DownloadListActivity.data.get(0).mServerError);
+		waitForRow(() -> DownloadListActivity.data.get(0).mServerError);
 		DownloadListActivity.mainList.performItemClick(null, 0, 0);
 		assertEquals(0, DownloadListActivity.data.size());
 
 		int port = server.port();
 		server.stop();
 		cover("HH0113").findViewById(R.id.coverIcon).performClick();
-		waitFor(() -> DownloadListActivity.data.get(0).mInternetError);
+		waitForRow(() -> DownloadListActivity.data.get(0).mInternetError);
 		row = (TextView) DownloadListActivity.mainList.getAdapter().getView(0, null, null).findViewById(R.id.text);
 		assertTrue(row.getText().toString().contains("Internet connection lost."));
 		server = org.sylenex.stubs.PublisherServer.start(port, data);
 		DownloadListActivity.mainList.performItemClick(null, 0, 0);
-		waitFor(() -> DownloadListActivity.data.get(0).mComplete);
+		waitForRow(() -> DownloadListActivity.data.get(0).mComplete);
 
 		// an error row after a finished one: a row view recycled from the finished one offers no
 		// Read or Remove, and a tap drops the entry
 		cover("HH0311").findViewById(R.id.coverIcon).performClick();
-		waitFor(() -> DownloadListActivity.data.get(1).mServerError);
+		waitForRow(() -> DownloadListActivity.data.get(1).mServerError);
 		ListView rows = DownloadListActivity.mainList;
 		View recycled = rows.getAdapter().getView(1, rows.getAdapter().getView(0, null, rows), rows);
 		assertEquals(View.INVISIBLE, recycled.findViewById(R.id.view).getVisibility());
