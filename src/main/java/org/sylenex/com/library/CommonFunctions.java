@@ -9,6 +9,9 @@ import android.util.DisplayMetrics;
 import android.view.View;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.util.List;
 
 import org.apache.http.NameValuePair;
@@ -39,6 +42,13 @@ public class CommonFunctions {
 	// The form body that callers post to a server URL, values URL-encoded.
 	public static String getCombineUrl(List<NameValuePair> params) {
 		return URLEncodedUtils.format(params, "UTF-8");
+	}
+
+	// Posts the form body on a connection that is open for output.
+	public static void writeForm(HttpURLConnection c, List<NameValuePair> params) throws IOException {
+		OutputStream os = c.getOutputStream();
+		os.write(getCombineUrl(params).getBytes("UTF-8"));
+		os.close();
 	}
 
 	public static boolean isTableExists(SQLiteDatabase db, String table) {

@@ -21,7 +21,6 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.InputStreamReader;
-import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.UnknownHostException;
@@ -175,9 +174,7 @@ public class DownloadCoverPages extends AsyncTask<String, Integer, String> {
 			c.setDoOutput(true);
 			c.setDoInput(true);
 			c.connect();
-			OutputStream os = c.getOutputStream();
-			os.write(CommonFunctions.getCombineUrl(params).getBytes("UTF-8"));
-			os.close();
+			CommonFunctions.writeForm(c, params);
 			
 			responseCode = c.getResponseCode();
 			

@@ -10,7 +10,6 @@ import android.widget.ListView;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.SocketException;
 import java.net.URL;
@@ -130,9 +129,7 @@ public class DownloadPdf extends AsyncTask<String, Integer, String>
 			c.setDoOutput(true);
 			c.setDoInput(true);
 			c.connect();
-			OutputStream os = c.getOutputStream();
-			os.write(CommonFunctions.getCombineUrl(params).getBytes("UTF-8"));
-			os.close();
+			CommonFunctions.writeForm(c, params);
 			Log.i("c.getContentLength()", ":: "+c.getContentLength());
 			Log.d("response code :: ",""+c.getResponseCode());
 			// Accepts 200. It also accepts a -1 response code, which HttpURLConnection returns for

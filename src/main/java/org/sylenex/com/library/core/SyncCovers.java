@@ -10,7 +10,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.FileReader;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
@@ -65,9 +64,7 @@ public class SyncCovers extends AsyncTask<String, Void, Integer> {
 			HttpURLConnection c = (HttpURLConnection) new URL(SylenexConfig.downloadCover_Url).openConnection();
 			c.setRequestMethod("POST");
 			c.setDoOutput(true);
-			OutputStream os = c.getOutputStream();
-			os.write(CommonFunctions.getCombineUrl(params).getBytes("UTF-8"));
-			os.close();
+			CommonFunctions.writeForm(c, params);
 			int responseCode = c.getResponseCode();
 			if (responseCode == 200) {
 				File zip = new File(path[0] + "SyncCoversZip.zip");
