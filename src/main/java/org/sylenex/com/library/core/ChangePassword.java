@@ -7,6 +7,7 @@ import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.content.SharedPreferences.Editor;
+import android.content.res.Configuration;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.os.Handler;
@@ -58,23 +59,22 @@ public class ChangePassword extends Activity {
 	private ArrayList<NameValuePair> params;
 	private ArrayList<NameValuePair> param1;
 	public SharedPreferences mPreferences;
-	Thread t;
-	Thread t1;
+	Thread changeThread;
+	Thread forgotThread;
 	ProgressDialog dialog;
 	ImageView back;
-	Activity act;
-	ChangePassword context;
-	CommonFunctions CommonFunctions1;
+	ChangePassword changePasswordActivity;
+	CommonFunctions commonFunctions;
 	String loginmessage = null;
-	int tableWidth, mimScreenSize, orientation, inputType;
+	int tableWidth, minScreenSize, orientation, inputType;
 	public static String currentPass;
 	public static String currentUserName;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		CommonFunctions1 = new CommonFunctions(this);
-		int diagonal = CommonFunctions1.calculateTabletDiagonal();
+		commonFunctions = new CommonFunctions(this);
+		int diagonal = commonFunctions.calculateTabletDiagonal();
 		if (diagonal >= 9)
 			setContentView(R.layout.change_password);
 		if (diagonal >= 7 && diagonal < 9)
@@ -82,11 +82,10 @@ public class ChangePassword extends Activity {
 		if (diagonal < 7)
 			setContentView(R.layout.change_password_for_phone_screens);
 		orientation = getResources().getConfiguration().orientation;		
-		context = this;
-		act = this;
-		mimScreenSize = Math.min(getWindowManager().getDefaultDisplay()
+		changePasswordActivity = this;
+		minScreenSize = Math.min(getWindowManager().getDefaultDisplay()
 				.getWidth(), getWindowManager().getDefaultDisplay().getHeight());
-		tableWidth = (int) (mimScreenSize * 0.9);
+		tableWidth = (int) (minScreenSize * 0.9);
 		if (tableWidth > 540)
 			tableWidth = 580;
 		setTableWidth();
@@ -132,12 +131,12 @@ public class ChangePassword extends Activity {
 			@Override
 			public void onClick(View arg0) {
 				showDialog(0); // The method call to show progress dialog
-				t = new Thread() {
+				changeThread = new Thread() {
 					public void run() {
-						chnagePassword();
+						changePassword();
 					}
 				};
-				t.start();
+				changeThread.start();
 			}
 		});
 		cancel = (Button)findViewById(R.id.btn_cancel);
@@ -145,7 +144,7 @@ public class ChangePassword extends Activity {
 
 			@Override
 			public void onClick(View arg0) {
-				cleaFields();
+				clearFields();
 			}
 		});
 		forgot = (Button)findViewById(R.id.btn_forgot1);
@@ -154,12 +153,12 @@ public class ChangePassword extends Activity {
 			@Override
 			public void onClick(View arg0) {
 				showDialog(0); // The method call to show progress dialog
-				t1 = new Thread() {
+				forgotThread = new Thread() {
 					public void run() {
 						forgotPassword();
 					}
 				};
-				t1.start();
+				forgotThread.start();
 			}
 		});
 		back = (ImageView) findViewById(R.id.backward);
@@ -167,7 +166,7 @@ public class ChangePassword extends Activity {
 
 			@Override
 			public void onClick(View arg0) {
-				act.finish();
+				changePasswordActivity.finish();
 			}
 		});
 		etxt_confPass.setOnKeyListener(new View.OnKeyListener() {
@@ -180,12 +179,12 @@ public class ChangePassword extends Activity {
 					case KeyEvent.KEYCODE_ENTER:
 						showDialog(0); // The method call to show progress
 										// dialog
-						t = new Thread() {
+						changeThread = new Thread() {
 							public void run() {
-								chnagePassword();
+								changePassword();
 							}
 						};
-						t.start();
+						changeThread.start();
 						flag = true;
 						break;
 					}
@@ -221,7 +220,7 @@ public class ChangePassword extends Activity {
 	public void setText(String[] textSettings) {
 		
 		u_Name.setText(textSettings[0]+" "+userName);
-		if(CommonFunctions1.calculateTabletDiagonal() < 7)
+		if(commonFunctions.calculateTabletDiagonal() < 7)
 			u_Name.setText("         "+textSettings[0] + "\n" + userName);
 		oldPass_label.setText(textSettings[1]);
 		etxt_oldPass.setHint(textSettings[2]);
@@ -286,11 +285,11 @@ public class ChangePassword extends Activity {
 			submit.setTextSize(20);
 			cancel.setTextSize(20);
 			forgot.setTextSize(20);
-			int textViewWidth_med = Integer.parseInt(context.getResources().getString(R.string.labelWidth_med));
+			int textViewWidth_med = Integer.parseInt(changePasswordActivity.getResources().getString(R.string.labelWidth_med));
 			setTextView(textViewWidth_med, oldPass_label, RelativeLayout.BELOW, 0, R.id.inner_layout1);
 			setTextView(textViewWidth_med, newPass_label, RelativeLayout.BELOW, RelativeLayout.ALIGN_PARENT_LEFT, R.id.txt_oldPass);
 			setTextView(textViewWidth_med, confPass_label, RelativeLayout.BELOW, RelativeLayout.ALIGN_PARENT_LEFT, R.id.txt_newPass);
-			if(CommonFunctions1.calculateTabletDiagonal() < 7){
+			if(commonFunctions.calculateTabletDiagonal() < 7){
 				u_Name.setTextSize(20);
 				main_label.setTextSize(20);
 				forgot_label.setTextSize(20);
@@ -309,7 +308,7 @@ public class ChangePassword extends Activity {
 			etxt_oldPass.setTextSize(13);
 			etxt_newPass.setTextSize(13);
 			etxt_confPass.setTextSize(13);
-			int textViewWidth_high = Integer.parseInt(context.getResources().getString(R.string.labelWidth_high));
+			int textViewWidth_high = Integer.parseInt(changePasswordActivity.getResources().getString(R.string.labelWidth_high));
 			setTextView(textViewWidth_high, oldPass_label, RelativeLayout.BELOW, 0, R.id.inner_layout1);
 			setTextView(textViewWidth_high, newPass_label, RelativeLayout.BELOW, RelativeLayout.ALIGN_PARENT_LEFT, R.id.txt_oldPass);
 			setTextView(textViewWidth_high, confPass_label, RelativeLayout.BELOW, RelativeLayout.ALIGN_PARENT_LEFT, R.id.txt_newPass);
@@ -331,17 +330,17 @@ public class ChangePassword extends Activity {
 	private void setTitlemargin(
 			android.widget.RelativeLayout.LayoutParams title_params) {
 
-		if (orientation == 1)
+		if (orientation == Configuration.ORIENTATION_PORTRAIT)
 			title_params.setMargins(0, 240, 0, 10);
 		else
 			title_params.setMargins(0, 120, 0, 10);
 	}
 	private void setTableWidth() {
-		if (mimScreenSize <= 600 && orientation == 2)
+		if (minScreenSize <= 600 && orientation == Configuration.ORIENTATION_LANDSCAPE)
 			tableWidth = tableWidth + 80;
 	}
 	
-	public void cleaFields() {
+	public void clearFields() {
 
 		etxt_oldPass.setText("");
 		etxt_newPass.setText("");
@@ -353,11 +352,11 @@ public class ChangePassword extends Activity {
 	private Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
 			String loginmsg = (String) msg.obj;
-			AlertDialog.Builder alertbox = new AlertDialog.Builder(context);
+			AlertDialog.Builder alertbox = new AlertDialog.Builder(changePasswordActivity);
 			if (loginmsg.equals("SUCCESS")) {
 				removeDialog(0);
 				alertbox.setMessage("Password changed sucessfully.");
-				cleaFields();
+				clearFields();
 			} else if (loginmsg.equals("FAILED")) {
 				removeDialog(0);
 				alertbox.setMessage("Old password incorrect.\nPlease try with correct password.");
@@ -382,10 +381,10 @@ public class ChangePassword extends Activity {
 
 		}
 	};
-	private Handler handler1 = new Handler() {
+	private Handler forgotHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			String loginmsg = (String) msg.obj;
-			AlertDialog.Builder alertbox = new AlertDialog.Builder(context);
+			AlertDialog.Builder alertbox = new AlertDialog.Builder(changePasswordActivity);
 			if (loginmsg.equals("correctUserName")) {
 				removeDialog(0);
 				alertbox.setMessage("Your password has been sent to your email id.");
@@ -428,7 +427,7 @@ public class ChangePassword extends Activity {
 	// Sends the password change request to the server
 	// and sends the result message to the screen handler.
 
-	public void chnagePassword() {
+	public void changePassword() {
 		
 		String oldPass = etxt_oldPass.getText().toString();
 		String newPass = etxt_newPass.getText().toString();
@@ -462,7 +461,7 @@ public class ChangePassword extends Activity {
 							sb.append(line + NL);
 						}
 						in.close();
-						String res = sb.toString().toString();
+						String res = sb.toString();
 						res=res.replaceAll("\\s+","");
 						if (res.equals("response=1")) {
 							Editor editor = mPreferences.edit();
@@ -522,22 +521,22 @@ public class ChangePassword extends Activity {
 				sb.append(line + NL);
 			}
 			in.close();
-			String res = sb.toString().toString();
+			String res = sb.toString();
 			res=res.replaceAll("\\s+","");
 			if (res.equals("response=1")) {
 				Message myMessage = new Message();
 				myMessage.obj = "correctUserName";
-				handler1.sendMessage(myMessage);
+				forgotHandler.sendMessage(myMessage);
 			} else {
 				Message myMessage = new Message();
 				myMessage.obj = "forgotAll";
-				handler1.sendMessage(myMessage);
+				forgotHandler.sendMessage(myMessage);
 				removeDialog(0);
 			}
 		} catch (Exception e) {
 			Message myMessage = new Message();
 			myMessage.obj = "error";
-			handler1.sendMessage(myMessage);
+			forgotHandler.sendMessage(myMessage);
 			removeDialog(0);
 		}
 	}

@@ -8,10 +8,12 @@ import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.res.Configuration;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.text.InputType;
 import android.text.method.PasswordTransformationMethod;
 import android.util.DisplayMetrics;
 import android.util.Log;
@@ -51,20 +53,19 @@ import org.sylenex.com.library.R;
 public class validateUser extends Activity {
 	private ArrayList<NameValuePair> params;
 	private ArrayList<NameValuePair> param1;
-	Thread t, t1;
-	validateUser v;
+	Thread loginThread, forgotThread;
+	validateUser loginActivity;
 	ProgressDialog dialog;
 	TextView title, email_label, pass_label, instruct_text;
 	EditText et1, et2;
 	public Button forgot, submit, freeMagBtn;
 	public Button digi_sub, no_mem, viewSample;
-	Activity tt;
 	String loginmessage = null;// login success, failure or exception
-	CommonFunctions CommonFunct;
+	CommonFunctions commonFunctions;
 	int orientation;
 	public static String currentUserName;
 	public static String currentPass;
-	int mimScreenSize;
+	int minScreenSize;
 	int tableWidth;
 	public SharedPreferences mPreferences;
 	int inputType;
@@ -86,7 +87,7 @@ public class validateUser extends Activity {
 				startActivity(intent);
 				finish();
 			} else if (loginmsg.equals("FAILED")) {
-				Builder alertbox = new AlertDialog.Builder(v);
+				Builder alertbox = new AlertDialog.Builder(loginActivity);
 
 				alertbox.setMessage("Invalid UserName or Password.\nPlease try with correct username and password.");
 
@@ -100,7 +101,7 @@ public class validateUser extends Activity {
 				// display box
 				alert.show();
 			} else if (loginmsg.equals("Exception")) {
-				Builder alertbox = new AlertDialog.Builder(v);
+				Builder alertbox = new AlertDialog.Builder(loginActivity);
 
 				alertbox.setMessage("Server not responding or internet connection lost. please try after sometime.");
 				alertbox.setNeutralButton("Ok",
@@ -117,12 +118,12 @@ public class validateUser extends Activity {
 
 	// Receives the result of the forgot password thread, which asks the
 	// server to send the password to the user's email address.
-	private Handler handler1 = new Handler() {
+	private Handler forgotHandler = new Handler() {
 
 		@Override
 		public void handleMessage(Message msg) {
 			String loginmsg = (String) msg.obj;
-			Builder alertbox = new AlertDialog.Builder(v);
+			Builder alertbox = new AlertDialog.Builder(loginActivity);
 			if (loginmsg.equals("correctUserName")) {
 				removeDialog(0);
 				alertbox.setMessage("Your password has been sent to your email id.");
@@ -145,9 +146,9 @@ public class validateUser extends Activity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		v = this;
-		CommonFunct = new CommonFunctions(this);
-		int tabinInches = (int) CommonFunct.calculateTabletDiagonal();
+		loginActivity = this;
+		commonFunctions = new CommonFunctions(this);
+		int tabinInches = commonFunctions.calculateTabletDiagonal();
 		if (tabinInches >= 9)
 			setContentView(R.layout.login_new);
 		if (tabinInches >= 7 && tabinInches < 9)
@@ -155,7 +156,6 @@ public class validateUser extends Activity {
 		if (tabinInches < 7)
 			setContentView(R.layout.login_for_phone_screens);
 		orientation = getResources().getConfiguration().orientation;
-		tt = this;
 		title = (TextView) findViewById(R.id.title);
 		RelativeLayout.LayoutParams title_params = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.WRAP_CONTENT,
@@ -180,10 +180,10 @@ public class validateUser extends Activity {
 		viewSample = (Button) findViewById(R.id.btn5);
 		freeMagBtn = (Button) findViewById(R.id.btn6);
 
-		mimScreenSize = Math.min(getWindowManager().getDefaultDisplay()
+		minScreenSize = Math.min(getWindowManager().getDefaultDisplay()
 				.getWidth(), getWindowManager().getDefaultDisplay().getHeight());
 
-		tableWidth = (int) (mimScreenSize * 0.90);
+		tableWidth = (int) (minScreenSize * 0.90);
 		if (tableWidth > 540) {
 			tableWidth = 560;
 		}
@@ -201,7 +201,7 @@ public class validateUser extends Activity {
 		ll1_params.addRule(RelativeLayout.CENTER_HORIZONTAL);
 		ll1.setLayoutParams(ll1_params);
 
-		mPreferences = (SharedPreferences) getSharedPreferences("CurrentUser",
+		mPreferences = getSharedPreferences("CurrentUser",
 				MODE_PRIVATE);// Getting user information.
 
 		if (!checkLoginInfo()) { // If user name and password is not there in the
@@ -209,12 +209,12 @@ public class validateUser extends Activity {
 			submit.setOnClickListener(new OnClickListener() {
 				public void onClick(View v) { // call function to threads.
 					showDialog(0);
-					t = new Thread() {
+					loginThread = new Thread() {
 						public void run() {
 							tryLogin();// call function to validate credentials.
 						}
 					};
-					t.start();
+					loginThread.start();
 				}
 			});// if there any information in the shared prefernece then call
 				// sucessfull login page activity directly.
@@ -238,29 +238,29 @@ public class validateUser extends Activity {
 			public void onClick(View v) { // call thread to forgot password
 												// functions.
 				showDialog(0);
-				t1 = new Thread() {
+				forgotThread = new Thread() {
 					public void run() {
 						forgotPassword();
 					}
 				};
-				t1.start();
+				forgotThread.start();
 			}
 		});
 
 		digi_sub.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) { // call digital subcription page to do
 											// digital pament.
-				Intent i = new Intent(tt, DigitalMember.class);
+				Intent i = new Intent(loginActivity, DigitalMember.class);
 				i.putExtra("req", "pd");
-				tt.startActivity(i);
+				loginActivity.startActivity(i);
 			}
 		});
 
 		no_mem.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) { // open the member page to subscribe.
-				Intent i = new Intent(tt, DigitalMember.class);
+				Intent i = new Intent(loginActivity, DigitalMember.class);
 				i.putExtra("req", "sub");
-				tt.startActivity(i);
+				loginActivity.startActivity(i);
 			}
 		});
 
@@ -274,12 +274,12 @@ public class validateUser extends Activity {
 					switch (keyCode) {
 					case KeyEvent.KEYCODE_ENTER:
 						showDialog(0);
-						t = new Thread() {
+						loginThread = new Thread() {
 							public void run() {
 								tryLogin();
 							}
 						};
-						t.start();
+						loginThread.start();
 						flag = true;
 						break;
 					}
@@ -293,23 +293,23 @@ public class validateUser extends Activity {
 		viewSample.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) { // Go for the sample reading of the
 											// magazine.
-				Intent i = new Intent(tt, ViewSampleActivity.class);
-				tt.startActivity(i);
-				tt.finish();
+				Intent i = new Intent(loginActivity, ViewSampleActivity.class);
+				loginActivity.startActivity(i);
+				loginActivity.finish();
 			}
 		});
 
 		freeMagBtn.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 
-				String userName = tt.getResources().getString(
+				String userName = loginActivity.getResources().getString(
 						R.string.freeLogin);
-				String password = tt.getResources().getString(
+				String password = loginActivity.getResources().getString(
 						R.string.freePassword);
 				saveLoginDetails(userName, password);
-				Intent i = new Intent(tt, FreeSampleActivity.class);
-				tt.startActivity(i);
-				tt.finish();
+				Intent i = new Intent(loginActivity, FreeSampleActivity.class);
+				loginActivity.startActivity(i);
+				loginActivity.finish();
 			}
 		});
 
@@ -349,7 +349,7 @@ public class validateUser extends Activity {
 	public void hideKeyBoard() {
 		Log.i("came in ", "hideKeyBoard");
 		inputType = et1.getInputType();
-		et1.setInputType(0);
+		et1.setInputType(InputType.TYPE_NULL);
 
 	}
 
@@ -413,7 +413,7 @@ public class validateUser extends Activity {
 					R.id.inst, RelativeLayout.CENTER_IN_PARENT, viewSample);
 			setButtons(btn6_settings_high, RelativeLayout.BELOW,
 					R.id.btn5, RelativeLayout.CENTER_IN_PARENT, freeMagBtn);
-			if (CommonFunct.calculateTabletDiagonal() < 7) {
+			if (commonFunctions.calculateTabletDiagonal() < 7) {
 
 				et1.setTextSize(12);
 				et2.setTextSize(12);
@@ -487,7 +487,7 @@ public class validateUser extends Activity {
 					R.id.inst, RelativeLayout.CENTER_IN_PARENT, viewSample);
 			setButtons(btn6_settings_med, RelativeLayout.BELOW,
 					R.id.btn5, RelativeLayout.CENTER_IN_PARENT, freeMagBtn);
-			if (CommonFunct.calculateTabletDiagonal() < 7) {
+			if (commonFunctions.calculateTabletDiagonal() < 7) {
 
 				et1.setTextSize(12);
 				et2.setTextSize(12);
@@ -512,7 +512,7 @@ public class validateUser extends Activity {
 	}
 
 	private void setTableWidth() {
-		if (mimScreenSize <= 600 && orientation == 2) {
+		if (minScreenSize <= 600 && orientation == Configuration.ORIENTATION_LANDSCAPE) {
 			tableWidth += 100;
 		}
 
@@ -522,7 +522,7 @@ public class validateUser extends Activity {
 			int rule2, Button btn) {
 
 		int buttonWidth = Integer.parseInt(button_settings[0]);
-		if (mimScreenSize <= 600 && orientation == 2) {
+		if (minScreenSize <= 600 && orientation == Configuration.ORIENTATION_LANDSCAPE) {
 			if (buttonWidth != RelativeLayout.LayoutParams.WRAP_CONTENT)
 				buttonWidth += 50;
 		}
@@ -554,7 +554,7 @@ public class validateUser extends Activity {
 				R.string.titleMarginPortrait));
 		int landscapeMargin = Integer.parseInt(getResources().getString(
 				R.string.titleMarginLandscape));
-		if (orientation == 1) {
+		if (orientation == Configuration.ORIENTATION_PORTRAIT) {
 			title_params.setMargins(0, portraitMargin, 0, 10);
 			title.setPadding(10, 0, 0, 0);
 		} else {
@@ -616,8 +616,7 @@ public class validateUser extends Activity {
 			}
 			in.close();
 			String result = sb.toString().trim();
-			String res = result.toString();
-			Log.i("res ", ":: " + res);
+			Log.i("res ", ":: " + result);
 			SharedPreferences.Editor editor = mPreferences.edit();
 			Map<String, String> map = getQueryMap(result);
 			for (String key : map.keySet()) {
@@ -626,7 +625,7 @@ public class validateUser extends Activity {
 				editor.putString(key, map.get(key));
 			}
 			editor.commit();
-			mPreferences = (SharedPreferences) getSharedPreferences(
+			mPreferences = getSharedPreferences(
 					"CurrentUser", MODE_PRIVATE);
 			String res_val = mPreferences.getString("response", "");
 			if (res_val.equals("1")) {
@@ -702,25 +701,25 @@ public class validateUser extends Activity {
 				sb.append(line + NL);
 			}
 			in.close();
-			String res = sb.toString().toString();
+			String res = sb.toString();
 			res = res.replaceAll("\\s+", "");
 			if (res.equals("response=1")) {
 				Message myMessage = new Message();
 				myMessage.obj = "correctUserName";
 
-				handler1.sendMessage(myMessage);
+				forgotHandler.sendMessage(myMessage);
 			} else {
 				Message myMessage = new Message();
 				myMessage.obj = "forgotAll";
 
-				handler1.sendMessage(myMessage);
+				forgotHandler.sendMessage(myMessage);
 				removeDialog(0);
 			}
 		} catch (Exception e) {
 			Message myMessage = new Message();
 			myMessage.obj = "error";
 
-			handler1.sendMessage(myMessage);
+			forgotHandler.sendMessage(myMessage);
 			removeDialog(0);
 		}
 	}
