@@ -17,9 +17,9 @@ public class DecompressSyncCovers {
 	private String   zipFile;
 	private String   location;
 	
-	public DecompressSyncCovers(String Zipfile, String Location) {
-		this.zipFile  = Zipfile;
-		this.location = Location;
+	public DecompressSyncCovers(String zipFilePath, String location) {
+		this.zipFile  = zipFilePath;
+		this.location = location;
 		checkDir("");
 	}
 

@@ -49,7 +49,7 @@ public class DownloadCoverPages extends AsyncTask<String, Integer, String> {
 	boolean loadBehind = false;
 	public static ProgressDialog mProgressDialog;
 	SQLiteDatabase db; 
-	Activity at;
+	Activity activity;
 	ParseIssuePlists pip;
 	public SharedPreferences mPreferences;
 	private ArrayList<NameValuePair> params;
@@ -63,19 +63,19 @@ public class DownloadCoverPages extends AsyncTask<String, Integer, String> {
 	public DownloadCoverPages(Activity activity, String newInstallation, String PATH)
 	{
 		this.PATH = PATH;
-		at = activity;
+		this.activity = activity;
 		mContext = activity;
 		dcp = this;
 		app = ((SylenexApplication)activity.getApplicationContext());
 		dc = app.getDownloadCover();
 		
-		mPreferences = at.getSharedPreferences("CurrentUser", Context.MODE_PRIVATE);
+		mPreferences = activity.getSharedPreferences("CurrentUser", Context.MODE_PRIVATE);
 		
 		errorFlag = false;
 	}
 	
 	@Override
-	protected java.lang.String doInBackground(java.lang.String... newInstallation)
+	protected String doInBackground(String... args)
 	{
 		try 
 		{
@@ -87,7 +87,7 @@ public class DownloadCoverPages extends AsyncTask<String, Integer, String> {
 		
 		if(dc.firstInstallation) {
 			
-			createAndUnzipCovers(newInstallation[0], newInstallation[1]);
+			createAndUnzipCovers(args[0], args[1]);
 		}
 		return null;
 	}
@@ -111,8 +111,8 @@ public class DownloadCoverPages extends AsyncTask<String, Integer, String> {
 			app.setDownloadCover(dc);
 			
 			if(SylenexApplication.isSample) {
-				u_name = at.getResources().getString(R.string.sampleLogin);
-				u_pass = at.getResources().getString(R.string.samplePassword);
+				u_name = activity.getResources().getString(R.string.sampleLogin);
+				u_pass = activity.getResources().getString(R.string.samplePassword);
 			}
 			else {
 				u_name = mPreferences.getString("UserName", "");
@@ -151,7 +151,7 @@ public class DownloadCoverPages extends AsyncTask<String, Integer, String> {
 				publishProgress(60);
 			}
 				
-			pip = new ParseIssuePlists(at, this.PATH, IssueId);
+			pip = new ParseIssuePlists(activity, this.PATH, IssueId);
 				
 			params = new ArrayList<NameValuePair>();
 			String tempUrl = SylenexConfig.downloadCover_Url;
@@ -284,7 +284,7 @@ public class DownloadCoverPages extends AsyncTask<String, Integer, String> {
 			File dir = new File(path);    
 			CommonFunctions.deleteDir(dir);
 			
-			AlertDialog.Builder builder = new AlertDialog.Builder(at);
+			AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 			builder.setMessage("Internet connection lost. Reset wifi connection. Click Ok to close the Application")
 			.setCancelable(false)
 			.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
@@ -292,7 +292,7 @@ public class DownloadCoverPages extends AsyncTask<String, Integer, String> {
 				public void onClick(DialogInterface dialog, int id) {
 
 					dialog.dismiss();
-					at.finish();
+					activity.finish();
 				}
 			});
 			alert = builder.create();
@@ -304,7 +304,7 @@ public class DownloadCoverPages extends AsyncTask<String, Integer, String> {
 	protected void onPreExecute() {
 		super.onPreExecute();
 		
-		mProgressDialog = new ProgressDialog(at);
+		mProgressDialog = new ProgressDialog(activity);
 		mProgressDialog.setMessage("Downloading Library...");
 		mProgressDialog.setIndeterminate(false);
 		mProgressDialog.setMax(100);
@@ -319,7 +319,7 @@ public class DownloadCoverPages extends AsyncTask<String, Integer, String> {
 				
 				mProgressDialog.hide();
 				loadBehind = true;
-				at.finish();
+				activity.finish();
 				SQLiteDatabase db = SylenexApplication.openDatabase();
 				
 				String q = "DELETE FROM IssueInfo WHERE  IssueFolderPath<>'' and _ID NOT IN(SELECT MAX(_ID) FROM IssueInfo  GROUP BY IssueFolderPath)";
@@ -345,7 +345,7 @@ public class DownloadCoverPages extends AsyncTask<String, Integer, String> {
 						
 						Log.i("count", ":: "+c.getCount());
 						
-						pip = new ParseIssuePlists(at, db);
+						pip = new ParseIssuePlists(activity, db);
 						
 						while(c.moveToNext()) {
 							
@@ -414,7 +414,7 @@ public class DownloadCoverPages extends AsyncTask<String, Integer, String> {
 					
 					SylenexApplication.showHelpScreen = true;
 					
-					at.finish();
+					activity.finish();
 				
 					Intent intent = new Intent(mContext, SylenexGridActivity.class);
 					mContext.startActivity(intent);
@@ -425,7 +425,7 @@ public class DownloadCoverPages extends AsyncTask<String, Integer, String> {
 					
 					SylenexApplication.showHelpScreen = true;
 					
-					at.finish();
+					activity.finish();
 				
 					Intent intent = new Intent(mContext, SylenexGridActivity.class);
 					mContext.startActivity(intent);
@@ -436,7 +436,7 @@ public class DownloadCoverPages extends AsyncTask<String, Integer, String> {
 					
 					SylenexApplication.showHelpScreen = true;
 					
-					at.finish();
+					activity.finish();
 				
 					Intent intent = new Intent(mContext, SylenexGridActivity.class);
 					mContext.startActivity(intent);
@@ -470,7 +470,7 @@ public class DownloadCoverPages extends AsyncTask<String, Integer, String> {
 	
 	public void killProcess() {
 		
-		ActivityManager am = (ActivityManager) at.getSystemService(Context.ACTIVITY_SERVICE);
+		ActivityManager am = (ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE);
 		List<ActivityManager.RunningAppProcessInfo> pids = am.getRunningAppProcesses();
 		
 		for (int i = 0; i < pids.size(); i++) {
@@ -479,8 +479,7 @@ public class DownloadCoverPages extends AsyncTask<String, Integer, String> {
 			
 			if (info.processName.equalsIgnoreCase(SylenexApplication.pkg_Name)) {
 				
-				int pid = info.pid;
-				android.os.Process.killProcess(pid);
+				android.os.Process.killProcess(info.pid);
 			}
 		}
 	}
@@ -488,10 +487,10 @@ public class DownloadCoverPages extends AsyncTask<String, Integer, String> {
 	// Pads the shelf with placeholder rows so a full screen of covers is shown
 	public void addBlankRecords() {
 		
-		float screenWidth = at.getWindowManager().getDefaultDisplay().getWidth();
-		float screenHeight = at.getWindowManager().getDefaultDisplay().getHeight();
+		float screenWidth = activity.getWindowManager().getDefaultDisplay().getWidth();
+		float screenHeight = activity.getWindowManager().getDefaultDisplay().getHeight();
 		
-		if(android.os.Build.VERSION.SDK_INT > 11) {
+		if(Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
 		
 			screenHeight+=48;
 		}
@@ -500,18 +499,18 @@ public class DownloadCoverPages extends AsyncTask<String, Integer, String> {
  		
 		if(screenWidth >= screenHeight) {
 			
-			float tempx = (float)(screenWidth/main.divFactor);
+			float tempx = screenWidth/main.divFactor;
 			noOfCol = Math.round(tempx);
 			
-			float tempy = (float)(screenHeight/(main.coverHeight+main.labelWidth+main.topPadding));
+			float tempy = screenHeight/(main.coverHeight+main.labelWidth+main.topPadding);
 			noOfRows = Math.round(tempy);
 		}
 		else {
 			
-			float tempx = (float)(screenHeight/main.divFactor);
+			float tempx = screenHeight/main.divFactor;
 			noOfCol = Math.round(tempx);
 			
-			float tempy = (float)(screenWidth/(main.coverHeight+main.labelWidth+main.topPadding));
+			float tempy = screenWidth/(main.coverHeight+main.labelWidth+main.topPadding);
 			noOfRows = Math.round(tempy);
 		}
 		maxCovers = noOfCol*noOfRows;
@@ -540,8 +539,8 @@ public class DownloadCoverPages extends AsyncTask<String, Integer, String> {
 		}
 	}
 
-	public void AddParam(String a, String b) {
-		params.add(new BasicNameValuePair(a, b));
+	public void AddParam(String name, String value) {
+		params.add(new BasicNameValuePair(name, value));
 	}
 
 	public String[] StoreFileNames(String unzipLocation) {

@@ -20,32 +20,32 @@ import org.sylenex.com.library.SylenexApplication;
  * caller already holds.
  */
 public class ParseIssuePlists {
-	Activity parse;
+	Activity activity;
 	SQLiteDatabase db;
 	String StorePath, IssueId;
 	DownloadCoverInfo d_info;
 	SylenexApplication app;
 	
 	
-	public ParseIssuePlists(Activity at, String PATH, String IssueId) {
-		this.parse = at;
+	public ParseIssuePlists(Activity activity, String PATH, String IssueId) {
+		this.activity = activity;
 		// The trailing slash lets the file names below be appended directly to this path.
 		this.StorePath = PATH + "/";
 		this.IssueId = IssueId;
-		this.app = (SylenexApplication) at.getApplicationContext();
+		this.app = (SylenexApplication) activity.getApplicationContext();
 		this.d_info = this.app.getDownloadCover();
 	}
 
-	public ParseIssuePlists(Activity liveIssueCoverDownloadActivity,
+	public ParseIssuePlists(Activity activity,
 			SQLiteDatabase db) {
-		this.parse = liveIssueCoverDownloadActivity;
+		this.activity = activity;
 		this.db = db;
 	}
 
 	// creates the Database
 	public void createDatabase() {
 		// creates the Database in the phone
-		SQLiteDatabase Ldb = parse.openOrCreateDatabase(
+		SQLiteDatabase Ldb = activity.openOrCreateDatabase(
 				"Qmag.db",
 				SQLiteDatabase.CREATE_IF_NECESSARY, null);
 		// Every statement uses IF NOT EXISTS, so calling this on each start keeps the existing
@@ -386,17 +386,17 @@ public class ParseIssuePlists {
 			int dictCounts = plistData.size();
 			for (int p = 0; p < dictCounts; p++) {
 				record = plistData.get(p);
-				HashMap Arr = (HashMap) record;
-				int PageNo = Integer.parseInt(Arr.get("PageNo").toString());
-				ArrayList arr = (ArrayList) Arr.get("PageLinks");
+				HashMap page = (HashMap) record;
+				int PageNo = Integer.parseInt(page.get("PageNo").toString());
+				ArrayList arr = (ArrayList) page.get("PageLinks");
 				for (int i = 0; i < arr.size(); i++) {
 					record = arr.get(i);
-					HashMap arr1 = (HashMap) record;
-					int LinkType = Integer.parseInt(arr1.get("LinkType")
+					HashMap link = (HashMap) record;
+					int LinkType = Integer.parseInt(link.get("LinkType")
 							.toString());
-					String LinkTitle = arr1.get("LinkTitle").toString();
-					String LinkUrl = arr1.get("LinkUrl").toString();
-					HashMap Rect = (HashMap) arr1.get("Rect");
+					String LinkTitle = link.get("LinkTitle").toString();
+					String LinkUrl = link.get("LinkUrl").toString();
+					HashMap Rect = (HashMap) link.get("Rect");
 					double Height = Double.parseDouble(Rect.get("Height")
 							.toString());
 					double Width = Double.parseDouble(Rect.get("Width")
@@ -422,14 +422,14 @@ public class ParseIssuePlists {
 								+ ")",
 								new Object[] { this.IssueId, LinkTitle, LinkUrl });
 					} else {
-						HashMap PopRect = (HashMap) arr1.get("PopRect");
+						HashMap PopRect = (HashMap) link.get("PopRect");
 						// The popup rectangle fields stay 1 unless a PopRect map is present among
 						// the link's values.
 						double PopHeight = 1;
 						double PopWidth = 1;
 						double PopX = 1;
 						double PopY = 1;
-						if(arr1.containsValue(PopRect)){
+						if(link.containsValue(PopRect)){
 						PopHeight = Double.parseDouble(PopRect.get("Height").toString());
 						PopWidth = Double.parseDouble(PopRect.get("Width").toString());
 						PopX = Double.parseDouble(PopRect.get("X").toString());

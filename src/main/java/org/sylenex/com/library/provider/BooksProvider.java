@@ -112,11 +112,11 @@ public class BooksProvider extends ContentProvider {
 					
 					// Pads a full grid up to the next whole row: e.g. 3 columns, 10 records gives
 					// remainder 1, so 2 empty covers and a limit of 12.
-					int indOfRemnder = records % SylenexGridActivity.noOfCol;
-					if(indOfRemnder == 0){
+					int remainder = records % SylenexGridActivity.noOfCol;
+					if(remainder == 0){
 						P_emptyCovers = 0;
 					}else{
-						P_emptyCovers = SylenexGridActivity.noOfCol - indOfRemnder;
+						P_emptyCovers = SylenexGridActivity.noOfCol - remainder;
 					}
 				}else{
 					// Fewer records than one screen of covers: the gap is filled so the grid shows
@@ -144,11 +144,11 @@ public class BooksProvider extends ContentProvider {
 					
 					// Same padding rule as the year-filtered branch, but counting only real issues
 					// across all years.
-					int indOfRemnder = records % SylenexGridActivity.noOfCol;
-					if(indOfRemnder == 0){
+					int remainder = records % SylenexGridActivity.noOfCol;
+					if(remainder == 0){
 						P_emptyCovers = 0;
 					}else{
-						P_emptyCovers = SylenexGridActivity.noOfCol - indOfRemnder;
+						P_emptyCovers = SylenexGridActivity.noOfCol - remainder;
 					}
 				}else{
 					P_emptyCovers = (maxCovers - records);
@@ -213,11 +213,11 @@ public class BooksProvider extends ContentProvider {
 		
 		if(records >= maxCovers){	
 			
-			int indOfRemnder = records % SylenexGridActivity.noOfCol;
-			if(indOfRemnder == 0){
+			int remainder = records % SylenexGridActivity.noOfCol;
+			if(remainder == 0){
 				P_emptyCovers = 0;
 			}else{
-				P_emptyCovers = SylenexGridActivity.noOfCol - indOfRemnder;
+				P_emptyCovers = SylenexGridActivity.noOfCol - remainder;
 			}
 		}else{
 			P_emptyCovers = (maxCovers - records);
@@ -233,21 +233,21 @@ public class BooksProvider extends ContentProvider {
 	@Override
 	public String getType(Uri uri) {
 
-		String returnUri;
+		String mimeType;
 		switch (URI_MATCHER.match(uri)) {
 		case BOOKS:
-			returnUri = "vnd.android.cursor.dir/vnd.org.sylenex.provider."
+			mimeType = "vnd.android.cursor.dir/vnd.org.sylenex.provider."
 					+ URIPKGNAME;
 			break;
 		case BOOK_ID:
-			returnUri = "vnd.android.cursor.item/vnd.org.sylenex.provider."
+			mimeType = "vnd.android.cursor.item/vnd.org.sylenex.provider."
 					+ URIPKGNAME;
 			break;
 		default:
 			throw new IllegalArgumentException("Unknown URI " + uri);
 		}
 
-		return returnUri;
+		return mimeType;
 	}
 
 	@Override
