@@ -24,10 +24,10 @@ public class DecompressPdf {
 	private String   mIssueId;
 	private ParseIssuePlists pip;
 	
-	public DecompressPdf(String zipFile, String location, String IssueId, ParseIssuePlists pip) {
+	public DecompressPdf(String zipFile, String location, String issueId, ParseIssuePlists pip) {
 		this.zipFile  = zipFile;
 		this.location = location;
-		this.mIssueId = IssueId;
+		this.mIssueId = issueId;
 		this.pip      = pip;
 		checkDir("");
 	}
@@ -128,14 +128,14 @@ public class DecompressPdf {
 	
 	private void updateDatabase(){
 		SQLiteDatabase db = SylenexApplication.openDatabase();
-		Calendar DownloadDate = Calendar.getInstance();
-		int currMonth = DownloadDate.get(Calendar.MONTH);
-		int currYear = DownloadDate.get(Calendar.YEAR)-1900;
-		int currDay = DownloadDate.get(Calendar.DAY_OF_MONTH); 
-		Date month = new Date(currYear,currMonth,currDay);
+		Calendar today = Calendar.getInstance();
+		int currMonth = today.get(Calendar.MONTH);
+		int currYear = today.get(Calendar.YEAR)-1900;
+		int currDay = today.get(Calendar.DAY_OF_MONTH); 
+		Date downloadDate = new Date(currYear,currMonth,currDay);
 		
 		String updateQuery = "update IssueInfo set Isdownloaded = 1, DownloadDate=? where IssueFolderPath=?";
-		db.execSQL(updateQuery, new Object[] { month.toString(), mIssueId });
+		db.execSQL(updateQuery, new Object[] { downloadDate.toString(), mIssueId });
 		SylenexApplication.closeDatabase(db);
 	}
 	

@@ -37,9 +37,9 @@ public class DeleteAdapter extends BaseAdapter {
 
 	ViewHolder mHolder;
 	
-	public DeleteAdapter(Activity a, Vector<DeleteList.DeleteListHolder> vLoc) {
+	public DeleteAdapter(Activity a, Vector<DeleteList.DeleteListHolder> items) {
 		activity = a;
-		data = vLoc;
+		data = items;
 		inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);		
 	}
 
@@ -62,13 +62,13 @@ public class DeleteAdapter extends BaseAdapter {
 	
 		File file = new File(SylenexApplication.installationPath + "/Covers/Thumb_"+rd.mCoverImagePath+".jpg");
         InputStream is = null;
-        Bitmap b = null;
+        Bitmap cover = null;
 
         if (file.exists()) {
             try {
                 is = new FileInputStream(file);
                 Bitmap bitmap = BitmapFactory.decodeStream(is, null, null);
-                b = ImageUtilities.createBookCover(bitmap, 100, 120);
+                cover = ImageUtilities.createBookCover(bitmap, 100, 120);
             } catch (FileNotFoundException e) {
             } finally {
                 IOUtilities.closeStream(is);
@@ -79,7 +79,7 @@ public class DeleteAdapter extends BaseAdapter {
 			vi = inflater.inflate(R.layout.delete_item, null);
 			hold = new ViewHolder();
 			hold.title         = (TextView)vi.findViewById(R.id.titleText);
-			hold.NoOfPages	   = (TextView)vi.findViewById(R.id.pageNoText);
+			hold.pages         = (TextView)vi.findViewById(R.id.pageNoText);
 			hold.coverImage    = (ImageView)vi.findViewById(R.id.DeleteImage);
 			hold.deleteBtn     = (ImageView)vi.findViewById(R.id.deleteBtn);
 			vi.setTag(hold);
@@ -89,18 +89,17 @@ public class DeleteAdapter extends BaseAdapter {
 		hold.title.setTextColor(Color.BLACK);
 		hold.title.setText(rd.mIssueTitle);
 		
-		int NoOfPages = rd.mNOP;
-		hold.NoOfPages.setTextSize(10);
-		hold.NoOfPages.setText(NoOfPages + " pages."); 
+		hold.pages.setTextSize(10);
+		hold.pages.setText(rd.mNumberOfPages + " pages."); 
 		
-		hold.coverImage.setImageBitmap(b);
+		hold.coverImage.setImageBitmap(cover);
 		hold.deleteBtn.setImageResource(R.drawable.delete_button);
 		return vi;
 	}
 	
 	public static class ViewHolder {
 		public TextView title;
-		public TextView NoOfPages;
+		public TextView pages;
 		public ImageView deleteBtn;
 		public ImageView coverImage;
 		public ImageView deleteIcon;		

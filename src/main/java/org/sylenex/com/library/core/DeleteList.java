@@ -35,8 +35,8 @@ public class DeleteList implements OnItemClickListener {
     String prevSearchText;
     TextView listTitle;
 
-    public DeleteList(SylenexGridActivity sh) {
-        this.mShelvesActivity = sh;
+    public DeleteList(SylenexGridActivity shelvesActivity) {
+        this.mShelvesActivity = shelvesActivity;
         data = new Vector<DeleteListHolder>();
     }
 
@@ -84,7 +84,7 @@ public class DeleteList implements OnItemClickListener {
         listTitle_params.addRule(RelativeLayout.BELOW, 8);
         listTitle_params.setMargins(0, 0, 0, 0);
         listTitle.setLayoutParams(listTitle_params);
-        if(SylenexGridActivity.android_version >= 11){
+        if(SylenexGridActivity.android_version >= android.os.Build.VERSION_CODES.HONEYCOMB){
         	listTitle.setTextSize(20);
         } else {
         	listTitle.setTextSize(15);
@@ -100,7 +100,7 @@ public class DeleteList implements OnItemClickListener {
         RelativeLayout.LayoutParams delete_params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, SylenexGridActivity.popupHeight);
 
 		deleteList = new ListView(this.mShelvesActivity);
-		delete_params.addRule(android.widget.RelativeLayout.BELOW, 50);
+		delete_params.addRule(RelativeLayout.BELOW, 50);
         delete_params.setMargins(0, 0, 0, 0);
         deleteList.setLayoutParams(delete_params);
         deleteList.setCacheColorHint(Color.WHITE);
@@ -133,22 +133,22 @@ public class DeleteList implements OnItemClickListener {
     	String rawSearchQuery = "SELECT IssueFolderPath,IssueTitle,CoverImagePath,NumberOfPages from IssueInfo where Isdownloaded = 1 order by IssueDate desc";
 
     	Cursor cr = db.rawQuery(rawSearchQuery, null);    			
-		if(android.os.Build.VERSION.SDK_INT < 11){
+		if(android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.HONEYCOMB){
 			mShelvesActivity.startManagingCursor(cr);
 		}
     	int c = 0;
     	while(cr.moveToNext()){
-    			DeleteListHolder sh = new DeleteListHolder();
-    			sh.mIssueFolderName = cr.getString(0);
-    			sh.mIssueTitle      = cr.getString(1);
-    			sh.mCoverImagePath  = cr.getString(2);
-    			sh.mNOP             = cr.getInt(3);
+    			DeleteListHolder issue = new DeleteListHolder();
+    			issue.mIssueFolderName = cr.getString(0);
+    			issue.mIssueTitle      = cr.getString(1);
+    			issue.mCoverImagePath  = cr.getString(2);
+    			issue.mNumberOfPages   = cr.getInt(3);
 
-    			data.add(sh);
+    			data.add(issue);
     			c = c + 1;
     			adapter.notifyDataSetChanged();
     	}
-    	if(android.os.Build.VERSION.SDK_INT >= 11){
+    	if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB){
     		cr.close();
     	}
     	SylenexApplication.closeDatabase(db);
@@ -220,6 +220,6 @@ public class DeleteList implements OnItemClickListener {
         public String mIssueFolderName;
         public String mCoverImagePath;
         public String mIssueTitle;
-        public int mNOP;
+        public int mNumberOfPages;
     }
 }

@@ -107,11 +107,10 @@ public class DownloadAdapter extends BaseAdapter {
         	holder.view.setVisibility(View.VISIBLE);
         	holder.remove.setVisibility(View.VISIBLE);
         	
-        	final int pos = position;
         	holder.view.setOnClickListener(new View.OnClickListener() {
         		
         		public void onClick(View v) {
-        			SylenexGridActivity.downloadList.ItemClicked(pos);
+        			SylenexGridActivity.downloadList.ItemClicked(position);
         		}
         	});
         	
@@ -119,7 +118,7 @@ public class DownloadAdapter extends BaseAdapter {
         		
         		public void onClick(View v) {
         			
-        			SylenexGridActivity.downloadList.updateData(pos);
+        			SylenexGridActivity.downloadList.updateData(position);
         			SylenexGridActivity.downloadList.updateListTitle();
         		}
         	});

@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Build;
 import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup.LayoutParams;
@@ -35,12 +36,12 @@ public  class DownloadListActivity  implements AdapterView.OnItemClickListener
 	public static DownloadAdapter adapter;
 	public static DownloadInfo down;	
 	public SylenexGridActivity mShelvesActivity;
-	TextView noList;
+	TextView listTitle;
 	public RelativeLayout gallerylayout1;
 	public static Vector<QueueHolder> data;
 	public static boolean download = true;
 	String fileName;
-	String downloadListTitle = "";
+	String emptyListTitle = "";
 
 	
 	
@@ -82,10 +83,10 @@ public  class DownloadListActivity  implements AdapterView.OnItemClickListener
 		
 		// Narrow screens, under 600 wide, get the shorter empty-list text.
 		if(SylenexGridActivity.currentScreenWidth<600){
-			downloadListTitle ="No downloads.";
+			emptyListTitle ="No downloads.";
 		}
 		else{
-			downloadListTitle ="No current downloads.";
+			emptyListTitle ="No current downloads.";
 		}
 		//Arrow Image
 		RelativeLayout.LayoutParams arrowUp_params = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
@@ -120,19 +121,19 @@ public  class DownloadListActivity  implements AdapterView.OnItemClickListener
 		RelativeLayout.LayoutParams title_params = new RelativeLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);  
 		title_params.addRule(RelativeLayout.BELOW, 12);  
 		title_params.setMargins(0, 0, 0, 0);
-		noList = new TextView(mShelvesActivity);
-		noList.setLayoutParams(title_params);
-		noList.setTextColor(android.graphics.Color.BLACK);
-		noList.setBackgroundColor(android.graphics.Color.WHITE);
-		noList.setPadding(10,0,0,0);
-		if(SylenexGridActivity.android_version>=11)
-			noList.setTextSize(20);
+		listTitle = new TextView(mShelvesActivity);
+		listTitle.setLayoutParams(title_params);
+		listTitle.setTextColor(android.graphics.Color.BLACK);
+		listTitle.setBackgroundColor(android.graphics.Color.WHITE);
+		listTitle.setPadding(10,0,0,0);
+		if(SylenexGridActivity.android_version>=Build.VERSION_CODES.HONEYCOMB)
+			listTitle.setTextSize(20);
 		else
-			noList.setTextSize(15);
-		noList.setId(13);
-		noList.setOnClickListener(null);
+			listTitle.setTextSize(15);
+		listTitle.setId(13);
+		listTitle.setOnClickListener(null);
 
-		downloadlayout2.addView(noList, title_params);
+		downloadlayout2.addView(listTitle, title_params);
 		
 		//Slider List
 		RelativeLayout.LayoutParams list_params = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
@@ -155,10 +156,10 @@ public  class DownloadListActivity  implements AdapterView.OnItemClickListener
 		 */
 		if (data.size() > 0) 
 		{
-			noList.setText("Issue Downloading List");
+			listTitle.setText("Issue Downloading List");
 		} else 
 		{
-			noList.setText(downloadListTitle);
+			listTitle.setText(emptyListTitle);
 		}
 
 		adapter = new DownloadAdapter(mShelvesActivity, data);
@@ -180,7 +181,7 @@ public  class DownloadListActivity  implements AdapterView.OnItemClickListener
 		mShelvesActivity.addContentView(gallerylayout,gallerylayout_params);
 		gallerylayout.setVisibility(View.VISIBLE);
 		gallerylayout1 = gallerylayout;
-		mainList.setOnItemClickListener(DownloadListActivity.this);  
+		mainList.setOnItemClickListener(this);  
 
 	}//end createDownloadList
 	
@@ -202,7 +203,7 @@ public  class DownloadListActivity  implements AdapterView.OnItemClickListener
 			app.setCurrDownload(down);
      		if(app.getCurrDownload().data.size()>0) 
      		{
-     			noList.setText("Issue Downloading List");
+     			listTitle.setText("Issue Downloading List");
      		}
      		
      		Log.i("app.getCurrDownload().downloadCount", ":: "+app.getCurrDownload().downloadCount);
@@ -298,9 +299,8 @@ public  class DownloadListActivity  implements AdapterView.OnItemClickListener
 			
 			// Files go under installationPath/Pages/<folder>. deleteIssueFolder and ItemClicked
 			// build the same path.
-			QueueHolder h = q;
 			String PATH = SylenexApplication.installationPath + "/Pages/"+q.mIssueFolderName;
-			DownloadPdf dpf = new DownloadPdf(mShelvesActivity,q.mIssueFolderName,PATH,h.mIssueThumbId,h.mIssueTitle);
+			DownloadPdf dpf = new DownloadPdf(mShelvesActivity,q.mIssueFolderName,PATH,q.mIssueThumbId,q.mIssueTitle);
 			dpf.execute(q.mIssueFolderName, PATH);
 		
 		
@@ -311,10 +311,10 @@ public  class DownloadListActivity  implements AdapterView.OnItemClickListener
 	 * 1. When an error occurred retry the download or drop the issue from the list
 	 * 2. When download is successful open the issue
 	 */
-	public void onItemClick(AdapterView<?> arg0,View arg1, int arg2, long arg3) 
+	public void onItemClick(AdapterView<?> parent,View view, int position, long id) 
 	{
 		
-		ItemClicked(arg2);
+		ItemClicked(position);
 		
 	}
 	
@@ -328,11 +328,11 @@ public  class DownloadListActivity  implements AdapterView.OnItemClickListener
 	 */
 	public void ItemClicked(int position)
 	{
-		QueueHolder v = app.getCurrDownload().data.get(position);			
-		if(v.mError || v.mInternetError ||v.mMemoryError ){
+		QueueHolder entry = app.getCurrDownload().data.get(position);			
+		if(entry.mError || entry.mInternetError ||entry.mMemoryError ){
 			startDownload();
 		}
-		else if(v.mServerError || v.mZipError ||v.mParseError){
+		else if(entry.mServerError || entry.mZipError ||entry.mParseError){
 			// data and down.Qholder are removed at the same position so that row indexes stay
 			// aligned with the holders that onProgressUpdate reaches by index; a row past the
 			// holders (one that reuses a scrolled-off row's view) has none to remove.
@@ -351,15 +351,14 @@ public  class DownloadListActivity  implements AdapterView.OnItemClickListener
 				startDownload();
 			}
 		}
-		else if(v.mIsActive && !v.mComplete)
+		else if(entry.mIsActive && !entry.mComplete)
 		{
 			
 		}
-		else if(v.mIsActive)
+		else if(entry.mIsActive)
 		{
 			
-			String IssueFolderName = v.mIssueFolderName;
-			String actual_path = SylenexApplication.installationPath + "/Pages/"+v.mIssueFolderName;
+			String actual_path = SylenexApplication.installationPath + "/Pages/"+entry.mIssueFolderName;
 			File actualDir = new File(actual_path);
 			if(actualDir.isDirectory()){
 				File[]  children = actualDir.listFiles();
@@ -380,7 +379,7 @@ public  class DownloadListActivity  implements AdapterView.OnItemClickListener
 			    Intent intent = new Intent(Intent.ACTION_VIEW,uri);
 
 			    intent.setClass(mShelvesActivity, ViewerActivity.class);
-			    intent.putExtra("folderName",IssueFolderName);
+			    intent.putExtra("folderName",entry.mIssueFolderName);
 			    
 			    mShelvesActivity.startActivity(intent);
 			    
@@ -390,7 +389,7 @@ public  class DownloadListActivity  implements AdapterView.OnItemClickListener
 				// removed.
 				updateData(position);
 				AlertDialog.Builder builder = new AlertDialog.Builder(mShelvesActivity);
-				builder.setMessage(v.mIssueTitle+" is deleted from the library")
+				builder.setMessage(entry.mIssueTitle+" is deleted from the library")
 				       .setCancelable(false)
 				       .setPositiveButton("Ok", new DialogInterface.OnClickListener() {
 				           public void onClick(DialogInterface dialog, int id) {
@@ -434,7 +433,7 @@ public  class DownloadListActivity  implements AdapterView.OnItemClickListener
      	{
      	}
 		else{
-			noList.setText(downloadListTitle);
+			listTitle.setText(emptyListTitle);
 		}
 	}
 

@@ -1,5 +1,6 @@
 package org.sylenex.com.library.core;
 
+import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.AsyncTask;
 import android.os.PowerManager;
@@ -34,7 +35,7 @@ import org.sylenex.com.library.activity.SylenexGridActivity.QueueHolder;
  */
 public class DownloadPdf extends AsyncTask<String, Integer, String> 
 {
-	String IssueId;
+	String issueId;
 	SQLiteDatabase database;
 	SylenexGridActivity activity;
 	FastBitmapDrawable mDefaultCover;
@@ -68,9 +69,9 @@ public class DownloadPdf extends AsyncTask<String, Integer, String>
 
 	String mCoverTitle;
 
-	public  DownloadPdf(SylenexGridActivity activity, String IssueId,String PATH, String coverId, String coverTitle) {
+	public  DownloadPdf(SylenexGridActivity activity, String issueId,String PATH, String coverId, String coverTitle) {
 		
-		this.IssueId = IssueId;
+		this.issueId = issueId;
 		this.PATH = PATH;
 		this.activity = activity;
 		this.mCoverId = coverId;
@@ -106,7 +107,7 @@ public class DownloadPdf extends AsyncTask<String, Integer, String>
 		try
 		{
 			
-			pip = new ParseIssuePlists(activity,PATH,IssueId);
+			pip = new ParseIssuePlists(activity,PATH,issueId);
 
 			params = new ArrayList<NameValuePair>();
 			String tempUrl = SylenexConfig.downloadPdf_Url;
@@ -118,7 +119,7 @@ public class DownloadPdf extends AsyncTask<String, Integer, String>
 			AddParam("isfullpdf", "1");
 			AddParam("withImage", "1");
 			AddParam("applicationid","");
-			AddParam("issuf",IssueId);
+			AddParam("issuf",issueId);
 			AddParam("cid", CommonFunctions.cid);
 			
 			// the user's credentials go in the form body, not in the url
@@ -248,7 +249,7 @@ public class DownloadPdf extends AsyncTask<String, Integer, String>
 	{
 		super.onPreExecute();
 		
-		PowerManager powerManager = (PowerManager)activity.getApplicationContext().getSystemService(activity.getApplicationContext().POWER_SERVICE);
+		PowerManager powerManager = (PowerManager)activity.getApplicationContext().getSystemService(Context.POWER_SERVICE);
 		// Keeps the screen on while the download runs. onPostExecute releases it on every path.
 		wakeLock = powerManager.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK,"running");
 		wakeLock.acquire();
@@ -274,7 +275,7 @@ public class DownloadPdf extends AsyncTask<String, Integer, String>
 	{
 		// Completion is read from the entry's mComplete flag, not from the result string, which is
 		// always null.
-		if(DownloadListActivity.down.data.get(DownloadListActivity.down.downloads).mComplete)//when issue is downloaded complty
+		if(DownloadListActivity.down.data.get(DownloadListActivity.down.downloads).mComplete)//when issue is downloaded completely
 		{
 			// The downloaded-issues list and the shelf grid are rebuilt so the new issue appears.
 			DeleteList.data.removeAllElements();
@@ -348,9 +349,9 @@ public class DownloadPdf extends AsyncTask<String, Integer, String>
         params.add(new BasicNameValuePair(name, value));
 
     }
-	private void unzipFile(String zipFile,String unzipLocation,String IssueId,ParseIssuePlists pip)
+	private void unzipFile(String zipFile,String unzipLocation,String issueId,ParseIssuePlists pip)
 	{
-		DecompressPdf d = new DecompressPdf(zipFile,unzipLocation,IssueId,pip);
+		DecompressPdf d = new DecompressPdf(zipFile,unzipLocation,issueId,pip);
 		d.unzip();
 	}
 	
