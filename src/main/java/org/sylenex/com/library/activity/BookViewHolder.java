@@ -18,14 +18,14 @@ class BookViewHolder {
      * Set when the cover image still has to be loaded for this entry.
      */
     boolean queryCover;
-    String bookId;
+    String issueTitle;
     String coverId;
     String pages;
     String folderPath;
     /**
      * Holds the raw Isdownloaded column value; bindView treats 1 as downloaded.
      */
-    int IsDownladed;
+    int isDownloaded;
     String sortTitle;
     /**
      * Reused by bindView for each row so copying the title allocates no new array; 64 chars is

@@ -39,7 +39,7 @@ public class BooksAdapter extends CursorAdapter implements FilterQueryProvider
 	private final FastBitmapDrawable mDefaultCover;
 	private final Bitmap mDefaultCoverBitmap;
 	private final Bitmap tempBitmap;
-	public static String localBookId;
+	public static String localIssueTitle;
 	/** Columns queried for each book */
 	public static final String[] PROJECTION_IDS_AND_TITLE = new String[] 
 			{"_id",
@@ -56,13 +56,13 @@ public class BooksAdapter extends CursorAdapter implements FilterQueryProvider
 		
 		super(context, context.managedQuery(BooksStore.Book.CONTENT_URI,
 				PROJECTION_IDS_AND_TITLE, null, null, "IssueDate desc"), true);
-		Cursor t = getCursor();
+		Cursor cursor = getCursor();
 		// 1 when the number of books is odd, else 0.
-		extraCover = t.getCount()%2;
-		totalCovers = t.getCount();
+		extraCover = cursor.getCount()%2;
+		totalCovers = cursor.getCount();
 		mActivity = context;
 		mInflater = LayoutInflater.from(context);
-		mTitleIndex = t.getColumnIndexOrThrow("IssueTitle");
+		mTitleIndex = cursor.getColumnIndexOrThrow("IssueTitle");
 		mDefaultCoverBitmap = BitmapFactory.decodeResource(
 				context.getResources(), R.drawable.thumb_blank);
 		tempBitmap = ImageUtilities.createBookCover(mDefaultCoverBitmap,main.coverWidth ,main.coverHeight);
@@ -107,34 +107,33 @@ public class BooksAdapter extends CursorAdapter implements FilterQueryProvider
     public void bindView(View view, Context context, Cursor c) 
     {
 		final BookViewHolder holder = (BookViewHolder) view.getTag();
-		String bookId=c.getString(1);
+		String issueTitle=c.getString(1);
 		String coverImage=c.getString(2);
-		String IssueFolderPath=c.getString(3);
+		String issueFolderPath=c.getString(3);
 		// Column 1 is IssueTitle, so a placeholder row is marked by the title "Empty"; such rows
 		// get the blank thumbnail and no click action. A null title throws here.
-		if(bookId.equals("Empty"))
+		if(issueTitle.equals("Empty"))
 		{
-			bookId="Empty";
+			issueTitle="Empty";
 			coverImage="thumb_blank";
-			IssueFolderPath="IEEESM0109";
+			issueFolderPath="IEEESM0109";
 		}
 		// Throws NumberFormatException if the Isdownloaded column is null or not an integer, so
 		// every row must store a number there.
-		int IsDwonloaded=Integer.parseInt(c.getString(4));
-		holder.bookId = bookId;
-		localBookId = bookId;
+		int isDownloaded=Integer.parseInt(c.getString(4));
+		holder.issueTitle = issueTitle;
+		localIssueTitle = issueTitle;
 		holder.coverId = coverImage;
-		holder.folderPath = IssueFolderPath;
-		holder.IsDownladed = IsDwonloaded;
+		holder.folderPath = issueFolderPath;
+		holder.isDownloaded = isDownloaded;
 		holder.pages= c.getString(5);
-		final String b_id=bookId;
-		final String mIssueFolderPath= IssueFolderPath;
+		final String mIssueTitle=issueTitle;
+		final String mIssueFolderPath= issueFolderPath;
 		final String mCoverImage=coverImage;
 		
-		SylenexGridActivity sylenexGridActivity = mActivity;
 		// While flinging or while covers are pending, the image is not decoded; queryCover tells a
 		// later pass to load it once scrolling settles.
-		if (sylenexGridActivity.getScrollState() == AbsListView.OnScrollListener.SCROLL_STATE_FLING || sylenexGridActivity.isPendingCoversUpdate()){
+		if (mActivity.getScrollState() == AbsListView.OnScrollListener.SCROLL_STATE_FLING || mActivity.isPendingCoversUpdate()){
 			
 					holder.queryCover = true;
 		
@@ -150,12 +149,12 @@ public class BooksAdapter extends CursorAdapter implements FilterQueryProvider
 		holder.coverImage.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				mActivity.onView(mIssueFolderPath, mCoverImage, b_id);
+				mActivity.onView(mIssueFolderPath, mCoverImage, mIssueTitle);
 			}
 		});
 		// Runs after the listener is set so that placeholder rows end up with none; a real book
 		// shows again what a recycled placeholder view hid.
-		if (bookId.equals("Empty")) 
+		if (issueTitle.equals("Empty")) 
 		{
 			holder.title.setBackgroundResource(R.drawable.labelbgwood_blank);
 			holder.noOfPages.setVisibility(View.GONE);
@@ -177,7 +176,7 @@ public class BooksAdapter extends CursorAdapter implements FilterQueryProvider
 			holder.title.setPadding(5, 5, 5, 5);
 			// Downloaded issues get white text and no download icon; a real book's icon was shown
 			// above.
-			if (holder.IsDownladed == 1)
+			if (holder.isDownloaded == 1)
 			{
 				holder.title.setTextColor(Color.WHITE);
 				holder.downloadIcon.setVisibility(View.GONE);
@@ -187,27 +186,27 @@ public class BooksAdapter extends CursorAdapter implements FilterQueryProvider
 				holder.title.setTextColor(Color.BLACK);
 			}
 			
-			if(bookId.equals("Empty"))
+			if(issueTitle.equals("Empty"))
 			{
 				holder.title.setText("");
 			}
 			else
 			{
-				holder.title.setText(bookId);
+				holder.title.setText(issueTitle);
 			}
 		}
 		
 	}
-    public Bitmap getCovers(String c_img) 
+    public Bitmap getCovers(String coverImage) 
 	{
     	String coverpath = null;
     	Bitmap tempBitmap = null;
 		// "thumb_blank" maps to thumb_blank.png; any other id maps to Thumb_<id>.jpg under the
 		// Covers folder.
-		if (c_img.equals("thumb_blank"))
-			coverpath = c_img + ".png";
+		if (coverImage.equals("thumb_blank"))
+			coverpath = coverImage + ".png";
 		else 
-			coverpath = "Thumb_" + c_img + ".jpg";
+			coverpath = "Thumb_" + coverImage + ".jpg";
 		File coverfile = new File(SylenexApplication.installationPath +"/Covers/" + coverpath);
 		if (coverfile.exists()) 
 		{

@@ -14,7 +14,7 @@ import org.sylenex.com.library.R;
 
 public class LibraryHelp extends Activity 
 {
-	public static LibraryHelp act;
+	public static LibraryHelp helpActivity;
 	int orientation;
 	/** Called when the activity is first created. */
 	@Override
@@ -22,26 +22,26 @@ public class LibraryHelp extends Activity
 	{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.library_help);
-		act = this;
-		RelativeLayout ll = (RelativeLayout)findViewById(R.id.library_help);
+		helpActivity = this;
+		RelativeLayout layout = (RelativeLayout)findViewById(R.id.library_help);
 		orientation = getResources().getConfiguration().orientation;
-		setBackground(ll);
+		setBackground(layout);
 		Button close = (Button)findViewById(R.id.closeBtn);
 		
 		close.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				// Cleared before finishing so the help screen is not shown again.
 				SylenexApplication.showHelpScreen = false;
-				act.finish();
+				helpActivity.finish();
 			}
 		});
 		
-		ll.setOnClickListener(new View.OnClickListener() {
+		layout.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
 				SylenexApplication.showHelpScreen = false;
-				act.finish();
+				helpActivity.finish();
 			}
 		});
 	}
@@ -52,7 +52,7 @@ public class LibraryHelp extends Activity
 		Log.i("onConfigurationChanged", "finish");
 		// Any configuration change closes the help screen instead of rebuilding it, which also
 		// keeps the portrait or landscape background from going stale.
-		act.finish();
+		helpActivity.finish();
 	}
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event)
@@ -61,17 +61,17 @@ public class LibraryHelp extends Activity
 		{
 			Log.i("back", "pressed");
 			SylenexApplication.showHelpScreen = false;
-			act.finish();
+			helpActivity.finish();
 		}
 		// Back is also passed to the superclass, which may finish the activity a second time.
 		return super.onKeyDown(keyCode, event);	
 	}
-	public void setBackground(RelativeLayout ll)
+	public void setBackground(RelativeLayout layout)
 	{
 		if(orientation == Configuration.ORIENTATION_PORTRAIT)
-			ll.setBackgroundResource(R.drawable.help_library_port);
+			layout.setBackgroundResource(R.drawable.help_library_port);
 		else
-			ll.setBackgroundResource(R.drawable.help_library_land);
+			layout.setBackgroundResource(R.drawable.help_library_land);
 	}
 	
 }

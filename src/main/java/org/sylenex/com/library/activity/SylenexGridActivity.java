@@ -63,7 +63,7 @@ public class SylenexGridActivity extends Activity {
 		Display display = getWindowManager().getDefaultDisplay();
 		float width = display.getWidth();
 		float height = display.getHeight();
-		if (android_version > 11)
+		if (android_version > Build.VERSION_CODES.HONEYCOMB)
 			height += 48;
 		currentScreenWidth = display.getWidth();
 		noOfCol = Math.round(Math.max(width, height) / main.divFactor);
@@ -158,28 +158,28 @@ public class SylenexGridActivity extends Activity {
 	}
 
 	// A downloaded issue opens in the viewer; any other is queued for download.
-	public void onView(String IssueFolderPath, String coverImage, String title) {
+	public void onView(String issueFolderPath, String coverImage, String title) {
 		SQLiteDatabase db = SylenexApplication.openDatabase();
 		Cursor c = db.rawQuery("select Isdownloaded from IssueInfo where IssueFolderPath=?",
-				new String[] { IssueFolderPath });
+				new String[] { issueFolderPath });
 		boolean downloaded = c.moveToFirst() && c.getInt(0) == 1;
 		c.close();
 		SylenexApplication.closeDatabase(db);
 		if (downloaded) {
 			// A missing issue folder leaves fileName empty; the viewer tells the issue can not be opened.
 			String fileName = "";
-			File folder = new File(SylenexApplication.installationPath + "/Pages/" + IssueFolderPath);
+			File folder = new File(SylenexApplication.installationPath + "/Pages/" + issueFolderPath);
 			if (folder.isDirectory())
 				for (File f : folder.listFiles())
 					if (f.getName().contains(".pdf"))
 						fileName = f.getAbsolutePath();
 			Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("file://" + fileName));
 			intent.setClass(this, ViewerActivity.class);
-			intent.putExtra("folderName", IssueFolderPath);
+			intent.putExtra("folderName", issueFolderPath);
 			startActivity(intent);
 		} else {
 			QueueHolder q = new QueueHolder();
-			q.mIssueFolderName = IssueFolderPath;
+			q.mIssueFolderName = issueFolderPath;
 			q.mIssueThumbId = coverImage;
 			q.mIssueTitle = title;
 			DownloadListActivity.down.downloadCount++;

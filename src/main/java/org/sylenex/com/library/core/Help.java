@@ -61,7 +61,7 @@ public class Help  {
 		
 		//up arrow 
 		LayoutParams arrowUp_params = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-		int marginTop = 40;
+		int marginTop = main.topMargin;
 		arrowUp_params.setMargins(marginLeft, marginTop, 0, 0);
 		ImageView up = new ImageView(mShelvesActivity);
 		up.setLayoutParams(arrowUp_params);
@@ -83,15 +83,15 @@ public class Help  {
 		header.setId(61);
 		header.setOnClickListener(null);
 		
-		LayoutParams WebView_params = new LayoutParams(LayoutParams.WRAP_CONTENT, 50+SylenexGridActivity.popupHeight);
-		WebView_params.setMargins(10, 0, 0, 0);
-		WebView_params.addRule(RelativeLayout.BELOW,61);
-        WebView WB = new WebView(mShelvesActivity);
-        WB.setLayoutParams(WebView_params);
-        WB.setId(62);
+		LayoutParams webView_params = new LayoutParams(LayoutParams.WRAP_CONTENT, 50+SylenexGridActivity.popupHeight);
+		webView_params.setMargins(10, 0, 0, 0);
+		webView_params.addRule(RelativeLayout.BELOW,61);
+        WebView webView = new WebView(mShelvesActivity);
+        webView.setLayoutParams(webView_params);
+        webView.setId(62);
         // The page comes from the bundled assets, so it is shown without network access.
-        WB.loadUrl("file:///android_asset/help.html");
-        helpPopupLayout2.addView(WB,WebView_params);
+        webView.loadUrl("file:///android_asset/help.html");
+        helpPopupLayout2.addView(webView,webView_params);
         
         ImageView footer = new ImageView(mShelvesActivity );
         LayoutParams footer_params = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);

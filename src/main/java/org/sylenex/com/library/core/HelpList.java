@@ -38,10 +38,10 @@ public class HelpList implements AdapterView.OnItemClickListener
 	public  RelativeLayout helplayout1 ;
 	String prevSearchText;
 	
-	public HelpList(SylenexGridActivity sh, String [] y_data)
+	public HelpList(SylenexGridActivity sh, String [] items)
 	{
 		mShelvesActivity = sh;
-		data=y_data;
+		data=items;
 	}
 	
 	/**

@@ -36,10 +36,10 @@ public class MenuList implements AdapterView.OnItemClickListener
 	public  RelativeLayout menulayout1 ;
 	String prevSearchText;
 	
-	public MenuList(SylenexGridActivity sh, String [] y_data)
+	public MenuList(SylenexGridActivity sh, String [] items)
 	{
 		mShelvesActivity = sh;
-		data=y_data;
+		data=items;
 	}
 	
 	/**
@@ -65,7 +65,7 @@ public class MenuList implements AdapterView.OnItemClickListener
 		LayoutParams arrowUp_params = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		// The arrow sits 50 in from the popup's right side, e.g. popupWidth 200 puts it at 140.
 		int marginLeft = SylenexGridActivity.popupWidth-50;
-		int marginTop = 40;
+		int marginTop = main.topMargin;
 		arrowUp_params.setMargins(marginLeft, marginTop, 0, 0);
 		ImageView up = new ImageView(mShelvesActivity);
 		up.setLayoutParams(arrowUp_params);

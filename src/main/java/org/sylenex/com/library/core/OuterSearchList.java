@@ -46,7 +46,7 @@ public class OuterSearchList implements AdapterView.OnItemClickListener,TextView
 	  public RelativeLayout searchlayout1;
 	  public static boolean download = true;
 	  public static int downloads = 0;
-	  public static boolean IsSearchPage = false;
+	  public static boolean isSearchPage = false;
 	  public static boolean deletedIssueSearch;
 	  String prevSearchText;
 	
@@ -54,7 +54,7 @@ public class OuterSearchList implements AdapterView.OnItemClickListener,TextView
 	  {
 		  this.mShelvesActivity = shelves;
 		  app =( SylenexApplication)mShelvesActivity.getApplicationContext();
-		  data = app.getSearchInfo().SearchData;
+		  data = app.getSearchInfo().searchData;
 		  searchText = app.getSearchInfo().searchText;
 		  deletedIssueSearch = false;
 	  }
@@ -112,7 +112,7 @@ public class OuterSearchList implements AdapterView.OnItemClickListener,TextView
 			listTitle.setLayoutParams(listTitle_params);
 			
 			// Uses a larger title font on API 11 and above.
-			if(SylenexGridActivity.android_version >= 11){
+			if(SylenexGridActivity.android_version >= Build.VERSION_CODES.HONEYCOMB){
 				listTitle.setTextSize(20);
 			}
 			else{
@@ -155,7 +155,7 @@ public class OuterSearchList implements AdapterView.OnItemClickListener,TextView
 			searchList.setCacheColorHint(Color.WHITE);
 			searchList.setBackgroundColor(Color.WHITE);
 			tempSearch = app.getSearchInfo();
-	        data = tempSearch.SearchData;
+	        data = tempSearch.searchData;
 			adapter = new SearchAdapter(mShelvesActivity,data);
 			searchList.setAdapter(adapter);
 			searchlayout2.addView(searchList, search_params);
@@ -262,7 +262,7 @@ public class OuterSearchList implements AdapterView.OnItemClickListener,TextView
 			}	
 	}
 	
-	public void searchRecords(String temp_search)
+	public void searchRecords(String query)
 	{
 		int c;	
 
@@ -275,7 +275,7 @@ public class OuterSearchList implements AdapterView.OnItemClickListener,TextView
 		
 		// Repeating the same text skips the query and keeps the current results. prevSearchText is
 		// per instance, so a newly built popup always runs the first search again.
-		if(!temp_search.equals(prevSearchText))
+		if(!query.equals(prevSearchText))
 		{	
 			data.removeAllElements();
 			adapter.notifyDataSetChanged();
@@ -291,10 +291,10 @@ public class OuterSearchList implements AdapterView.OnItemClickListener,TextView
 			
 			// The typed text goes in as a bound argument wrapped in % on both sides, so it matches
 			// anywhere in PageCopy. A % or _ typed by the user still acts as a LIKE wildcard.
-			Cursor cr = db.rawQuery(rawSearchQuery,new String[] { "%" + temp_search + "%" });
+			Cursor cr = db.rawQuery(rawSearchQuery,new String[] { "%" + query + "%" });
 			// Below API 11 the activity is told to manage the cursor. On newer versions the cursor
 			// is left unmanaged.
-			if(Build.VERSION.SDK_INT < 11){
+			if(Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB){
 				mShelvesActivity.startManagingCursor(cr);
 			}
 			// The column indexes below follow the order of the SELECT list: PageNo,
@@ -313,16 +313,16 @@ public class OuterSearchList implements AdapterView.OnItemClickListener,TextView
 			
 			// Writes the results and the query back to the application, so the constructor and
 			// createSearchList can restore them later.
-			tempSearch.SearchData = data;
-			tempSearch.searchText = temp_search;
+			tempSearch.searchData = data;
+			tempSearch.searchText = query;
 			app.setSearchInfo(tempSearch);
-			prevSearchText = temp_search;
+			prevSearchText = query;
 			// noResult is shown only when a query actually ran and matched nothing.
 			// searchOnKeyPress hides it again before each new search.
 			if(data.size() == 0)
 			{
 				noResult.setVisibility(View.VISIBLE);
-				noResult.setText("No result found for \"" + temp_search +"\"" + ".");
+				noResult.setText("No result found for \"" + query +"\"" + ".");
 			}
 			adapter.notifyDataSetChanged();
 			cr.close();
@@ -334,14 +334,14 @@ public class OuterSearchList implements AdapterView.OnItemClickListener,TextView
 	public void onItemClick(AdapterView<?> parent, View view, int pos, long id) 
 	{
 		// This static flag stays set after the viewer opens. This class never resets it.
-		IsSearchPage = true;
+		isSearchPage = true;
 		
 		String folderPath = data.get(pos).mIssueFolderName;
-		int PageNo = data.get(pos).mPageNo;
+		int pageNo = data.get(pos).mPageNo;
 		
 		// Pages for an issue are stored under installationPath/Pages/<IssueFolderPath>, the folder
 		// path taken from the result row.
-		String actual_path = String.valueOf(SylenexApplication.installationPath)+ "/Pages/" + folderPath;
+		String actual_path = SylenexApplication.installationPath+ "/Pages/" + folderPath;
 		
 		// open the pdf file found in the issue folder; a missing folder leaves fileName empty, and
 		// the viewer tells the issue can not be opened
@@ -361,7 +361,7 @@ public class OuterSearchList implements AdapterView.OnItemClickListener,TextView
 		Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 		intent.setClass(mShelvesActivity, ViewerActivity.class);
 		intent.putExtra("folderName", folderPath);
-		intent.putExtra("MPageNo",PageNo);
+		intent.putExtra("MPageNo",pageNo);
 		// The viewer gets the folder, the matched page number and the current box text, which may
 		// differ from the query that produced the list.
 		intent.putExtra("searchKey",ed.getText().toString());

@@ -83,17 +83,17 @@ public class SearchAdapter extends BaseAdapter {
 		File file = new File(SylenexApplication.installationPath + "/Pages/"
 				+ rd.mIssueFolderName + "/" + "thumb/" + rd.mFileNameStr
 				+ pageNoString + ".jpg");
-		Bitmap tempBitmap = null;
+		Bitmap thumbnail = null;
 		
-		// When no thumbnail file exists, tempBitmap stays null and the image view is cleared, so a
+		// When no thumbnail file exists, thumbnail stays null and the image view is cleared, so a
 		// recycled row does not show an old image.
 		if (file.exists()) {
 			InputStream stream = null;
 
 			try {
 				stream = new FileInputStream(file);
-				tempBitmap = BitmapFactory.decodeStream(stream, null, null);
-				tempBitmap = ImageUtilities.createBookCover(tempBitmap, 75, 90);
+				thumbnail = BitmapFactory.decodeStream(stream, null, null);
+				thumbnail = ImageUtilities.createBookCover(thumbnail, 75, 90);
 			} catch (FileNotFoundException e) {
 
 			} finally {
@@ -129,7 +129,7 @@ public class SearchAdapter extends BaseAdapter {
 			detailText = rd.mPageText;
 		holder.detailText.setTextSize(10);
 		holder.detailText.setText(detailText);
-		holder.image.setImageBitmap(tempBitmap);
+		holder.image.setImageBitmap(thumbnail);
 		return vi;
 	}
 

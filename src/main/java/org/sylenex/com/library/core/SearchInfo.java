@@ -8,7 +8,7 @@ public class SearchInfo {
 	/**
 	 * The search hits shown in the list, with the text that was searched.
 	 */
-	public Vector<OuterSearchList.SearchHolder> SearchData = new Vector<OuterSearchList.SearchHolder>();
+	public Vector<OuterSearchList.SearchHolder> searchData = new Vector<OuterSearchList.SearchHolder>();
 
 	public String searchText = "";
 }
