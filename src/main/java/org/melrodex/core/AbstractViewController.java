@@ -30,7 +30,7 @@ public abstract class AbstractViewController {
 	public void goToPage(int page, float offsetX, float offsetY) {
 		firstPage = align(Math.max(0, Math.min(page, model.getPageCount() - 1)));
 		ViewerActivityController.currentPageNo = firstPage + 1;
-		ViewerActivity.act.showPage();
+		ViewerActivity.instance.showPage();
 	}
 
 	protected int align(int page) {

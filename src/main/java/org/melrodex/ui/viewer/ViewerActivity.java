@@ -26,9 +26,9 @@ import org.sylenex.com.library.SylenexApplication;
  */
 public class ViewerActivity extends Activity {
 
-	public static ViewerActivity act;
+	public static ViewerActivity instance;
 	public static String pdfFolderName;
-	public static int PageMode, pageZero;
+	public static int pageMode, pageZero;
 	public static int popupWidth, popupHeight;
 	public static HtmlPopup htmlPopup;
 	public static boolean directPageFlag = true;
@@ -41,7 +41,7 @@ public class ViewerActivity extends Activity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		act = this;
+		instance = this;
 		pdfFolderName = getIntent().getStringExtra("folderName");
 		int pageCount = loadIssue();
 		if (pageCount <= 0) {
@@ -87,7 +87,7 @@ public class ViewerActivity extends Activity {
 					new String[] { pdfFolderName });
 			int pageCount = 0;
 			if (c.moveToFirst()) {
-				PageMode = c.getInt(0);
+				pageMode = c.getInt(0);
 				pageZero = c.getInt(1);
 				pageCount = c.getInt(2);
 			}

@@ -28,7 +28,7 @@ public class ViewerActivityController {
 		if (mode != null)
 			twoPages = mode.equals(context.getString(R.string.pref_viewmode_horizontal_scroll));
 		else
-			twoPages = ViewerActivity.PageMode == 2
+			twoPages = ViewerActivity.pageMode == 2
 					&& context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
 		return twoPages ? new HScrollController(model) : new SinglePageController(model);
 	}

@@ -36,10 +36,10 @@ public class SurfaceView extends View {
 	private final DocumentModel model;
 	private final GestureDetector gestures;
 
-	public SurfaceView(ViewerActivity act, DocumentModel model) {
-		super(act);
+	public SurfaceView(ViewerActivity activity, DocumentModel model) {
+		super(activity);
 		this.model = model;
-		gestures = new GestureDetector(act, new GestureDetector.SimpleOnGestureListener() {
+		gestures = new GestureDetector(activity, new GestureDetector.SimpleOnGestureListener() {
 			@Override
 			public boolean onDown(MotionEvent e) {
 				return true;
@@ -111,9 +111,9 @@ public class SurfaceView extends View {
 			int left = (int) (link.left - SinglePageController.width_delta);
 			int top = (int) link.top + statusBarHeight;
 			if (LinkTypeRef == LINK_SLIDESHOW)
-				new HtmlSlideShow(ViewerActivity.act).createHtmlPopup(left, top, (int) link.width(), (int) link.height(), side, "file://" + file);
+				new HtmlSlideShow(ViewerActivity.instance).createHtmlPopup(left, top, (int) link.width(), (int) link.height(), side, "file://" + file);
 			else if (LinkTypeRef == LINK_IFRAME)
-				new IframePopup(ViewerActivity.act).createHtmlPopup(left, top, (int) link.width(), (int) link.height(), side, file);
+				new IframePopup(ViewerActivity.instance).createHtmlPopup(left, top, (int) link.width(), (int) link.height(), side, file);
 			else
 				ViewerActivity.htmlPopup.createHtmlPopup((int) link.left, (int) link.top, (int) link.width(), (int) link.height(), side, file);
 		}

@@ -82,9 +82,7 @@ public class BookmarkAdapter extends BaseAdapter
     {
 	View vi = convertView;
 	final BookmarkList.SearchHolder rd = data.get(position);
-	int pageNo = rd.mPageNo;
-	final int pos = position;
-	final int pageNum = rd.mPageNo;
+	final int pageNo = rd.mPageNo;
 	final String folderName = rd.mIssueFolderName;
 	String pageNoString;
 	// Page numbers are zero-padded to four digits to match thumbnail file names, e.g. 7 gives
@@ -100,15 +98,15 @@ public class BookmarkAdapter extends BaseAdapter
 		+ "Pages" + "/" + rd.mIssueFolderName + "/" + "thumb/"
 		+ rd.mFileNameStr + pageNoString + ".jpg");
 
-	InputStream pageNoInput = null;
+	InputStream thumbInput = null;
 	Bitmap tempBitmap = null;
 
 	// A missing thumbnail leaves tempBitmap null, so the row's image is cleared rather than
 	// keeping a recycled row's picture.
 	if (file.exists()) {
 	    try {
-		pageNoInput = new FileInputStream(file);
-		Bitmap localBitmap = BitmapFactory.decodeStream(pageNoInput,
+		thumbInput = new FileInputStream(file);
+		Bitmap localBitmap = BitmapFactory.decodeStream(thumbInput,
 			null, null);
 		// The decoded page is reduced to a 75 by 90 cover bitmap for the row.
 		tempBitmap = ImageUtilities.createBookCover(localBitmap, 75,
@@ -119,7 +117,7 @@ public class BookmarkAdapter extends BaseAdapter
 
 		// The stream is closed on every path, including when the file cannot be opened and the
 		// stream is still null.
-		IOUtilities.closeStream(pageNoInput);
+		IOUtilities.closeStream(thumbInput);
 
 	    }
 	}
@@ -169,7 +167,7 @@ public class BookmarkAdapter extends BaseAdapter
 	holder.remove.setOnClickListener(new View.OnClickListener() {
 	    @Override
 	    public void onClick(View v) {
-		deleteBookmark(pos, pageNum, folderName);
+		deleteBookmark(position, pageNo, folderName);
 	    }
 	});
 

@@ -30,7 +30,7 @@ import org.sylenex.com.library.core.main;
 public class BookmarkList extends LinearLayout implements AdapterView.OnItemClickListener {
 	public static boolean download = true;
 	public static int downloads = 0;
-	public ViewerActivity mShelvesActivity;
+	public ViewerActivity viewer;
 	public static BookmarkAdapter adapter;
 	public static Vector<SearchHolder> data;
 	TextView noResult;
@@ -39,21 +39,21 @@ public class BookmarkList extends LinearLayout implements AdapterView.OnItemClic
 	private DocumentModel documentModel;
 	public static ImageView addbookmark;
 	String foldername;
-	CommonFunctions CommonFunctions;
+	CommonFunctions commonFunctions;
 
 	public static RelativeLayout searchlayout;
 	RelativeLayout.LayoutParams searchlayout_params;
 	String prevSearchText;
 
-	public BookmarkList(Context context, ViewerActivity act) {
+	public BookmarkList(Context context, ViewerActivity activity) {
 		super(context);
-		mShelvesActivity = act;
+		viewer = activity;
 		// data, adapter and searchlayout are static, so building a new BookmarkList replaces what
 		// earlier instances and the adapter's delete path use.
 		data = new Vector<SearchHolder>();
 		cont = context;
-		CommonFunctions = new CommonFunctions(mShelvesActivity);
-		searchlayout = new RelativeLayout(mShelvesActivity);
+		commonFunctions = new CommonFunctions(viewer);
+		searchlayout = new RelativeLayout(viewer);
 		searchlayout_params = new RelativeLayout.LayoutParams(
 				LinearLayout.LayoutParams.WRAP_CONTENT,
 				LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -68,7 +68,7 @@ public class BookmarkList extends LinearLayout implements AdapterView.OnItemClic
 	}
 
 	public void createSearchList() {
-		RelativeLayout searchlayout2 = new RelativeLayout(mShelvesActivity);
+		RelativeLayout searchlayout2 = new RelativeLayout(viewer);
 		RelativeLayout.LayoutParams searchlayout2_params = new RelativeLayout.LayoutParams(
 				ViewerActivity.popupWidth,
 				LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -86,7 +86,7 @@ public class BookmarkList extends LinearLayout implements AdapterView.OnItemClic
 		// fixed 45 offset instead of main.bk_mrg.
 		int marginLeft = ViewerActivity.popupWidth - main.bk_mrg;
 		int marginTop = main.topMargin;
-		if (CommonFunctions.calculateTabletDiagonal() < 7) {
+		if (commonFunctions.calculateTabletDiagonal() < 7) {
 			marginLeft = ViewerActivity.popupWidth - 45;
 		}
 
@@ -94,7 +94,7 @@ public class BookmarkList extends LinearLayout implements AdapterView.OnItemClic
 
 		// arrowup
 
-		ImageView up = new ImageView(mShelvesActivity);
+		ImageView up = new ImageView(viewer);
 		up.setLayoutParams(arrowUp_params);
 		up.setBackgroundResource(R.drawable.quickaction_arrow_up);
 		searchlayout2.addView(up, arrowUp_params);
@@ -105,7 +105,7 @@ public class BookmarkList extends LinearLayout implements AdapterView.OnItemClic
 		up.setOnClickListener(null);
 
 		// top frame
-				ImageView header = new ImageView(mShelvesActivity);
+				ImageView header = new ImageView(viewer);
 				RelativeLayout.LayoutParams header_params = new RelativeLayout.LayoutParams(
 						LinearLayout.LayoutParams.MATCH_PARENT,
 						LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -121,7 +121,7 @@ public class BookmarkList extends LinearLayout implements AdapterView.OnItemClic
 		
 		/****** add bookmark layout *********/
 		
-		RelativeLayout ll = new RelativeLayout(mShelvesActivity);
+		RelativeLayout ll = new RelativeLayout(viewer);
 		RelativeLayout.LayoutParams ll_params = new RelativeLayout.LayoutParams(
 				LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 
@@ -137,7 +137,7 @@ public class BookmarkList extends LinearLayout implements AdapterView.OnItemClic
 	    RelativeLayout.LayoutParams addbookmark_params = new RelativeLayout.LayoutParams(
 	        	LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 	        
-	    addbookmark = new ImageView(mShelvesActivity);
+	    addbookmark = new ImageView(viewer);
 	    addbookmark_params.addRule(RelativeLayout.CENTER_IN_PARENT);
 		addbookmark.setBackgroundResource(R.drawable.add_bookmark);
 		addbookmark.setLayoutParams(addbookmark_params);
@@ -145,7 +145,7 @@ public class BookmarkList extends LinearLayout implements AdapterView.OnItemClic
 	    addbookmark.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				addEvent(ViewerActivity.pdfFolderName,
+				addBookmark(ViewerActivity.pdfFolderName,
 						ViewerActivityController.currentPageNo);
 
 			}
@@ -159,12 +159,12 @@ public class BookmarkList extends LinearLayout implements AdapterView.OnItemClic
 				RelativeLayout.LayoutParams.WRAP_CONTENT,
 				ViewerActivity.popupHeight);
 
-		searchList = new ListView(mShelvesActivity);
+		searchList = new ListView(viewer);
 		search_params.addRule(RelativeLayout.BELOW, 113);
 		searchList.setLayoutParams(search_params);
 		// The adapter shares this instance's data vector, so searchRecords refills the list in
 		// place.
-		adapter = new BookmarkAdapter(mShelvesActivity, data);
+		adapter = new BookmarkAdapter(viewer, data);
 		searchList.setAdapter(adapter);
 		searchList.setCacheColorHint(Color.WHITE);
 		searchList.setBackgroundColor(Color.WHITE);
@@ -175,7 +175,7 @@ public class BookmarkList extends LinearLayout implements AdapterView.OnItemClic
 		searchList.setId(114);
 
 		// bottom frame
-		ImageView footer = new ImageView(mShelvesActivity);
+		ImageView footer = new ImageView(viewer);
 
 		RelativeLayout.LayoutParams footer_params = new RelativeLayout.LayoutParams(
 				LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -211,31 +211,30 @@ public class BookmarkList extends LinearLayout implements AdapterView.OnItemClic
 	 * A bookmark is inserted only if this issue has none yet for the page; tapping again on a
 	 * bookmarked page adds nothing.
 	 */
-	private void addEvent(String path, int pageno) {
-		boolean flag = false;
+	private void addBookmark(String path, int pageno) {
+		boolean bookmarked = false;
 		SQLiteDatabase db = null;
 		db  = SylenexApplication.openDatabase();
 		// Every page number for the folder is read and compared in Java, not filtered in SQL.
-		Cursor temp = db.rawQuery("select PageNo from Bookmarks where IssueFolderPath = ?",
+		Cursor cursor = db.rawQuery("select PageNo from Bookmarks where IssueFolderPath = ?",
 				new String[] { String.valueOf(path) });
 
-		while (temp.moveToNext()) {
-			if (pageno == temp.getInt(0)) {
-				flag = true;
+		while (cursor.moveToNext()) {
+			if (pageno == cursor.getInt(0)) {
+				bookmarked = true;
 				break;
 			}
 
 		}
 
-		if (!flag) {
+		if (!bookmarked) {
 			ContentValues values = new ContentValues();
 			values.put(EventDataSQLHelper.PATH, path);
-			// The page number goes into the column named by TITLE, which holds the page number.
-			values.put(EventDataSQLHelper.TITLE, pageno);
+			values.put(EventDataSQLHelper.PAGE_NO, pageno);
 
 			db.insert(EventDataSQLHelper.TABLE, null, values);
 		}
-		temp.close();
+		cursor.close();
 
 		SylenexApplication.closeDatabase(db);
 		// The list is reloaded from the database so the new bookmark shows with its joined titles
@@ -246,8 +245,7 @@ public class BookmarkList extends LinearLayout implements AdapterView.OnItemClic
 
 	public void searchRecords() {
 
-		String pdfname = ViewerActivity.pdfFolderName;
-		final ProgressDialog progress = ProgressDialog.show(mShelvesActivity,
+		final ProgressDialog progress = ProgressDialog.show(viewer,
 				"", "Searching. Please wait...");
 		progress.show();
 
@@ -261,12 +259,12 @@ public class BookmarkList extends LinearLayout implements AdapterView.OnItemClic
 		// other bookmarks stay in the table but never appear.
 		String rawSearchQuery = "SELECT Bookmarks.PageNo,IssueInfo.IssueFolderPath,IssueTitle,FileNameStr,PageCopy,PageTitle.Title FROM IssueInfo INNER JOIN IssueCopy ON IssueCopy.IssueFolderPath =IssueInfo.IssueFolderPath INNER JOIN PageTitle ON PageTitle.IssueFolderPath = IssueCopy.IssueFolderPath AND PageTitle.PageNo = IssueCopy.PageNo INNER JOIN Bookmarks ON Bookmarks.IssueFolderPath =IssueCopy.IssueFolderPath AND Bookmarks.PageNo = IssueCopy.PageNo WHERE Bookmarks.IssueFolderPath=?";
 
-		Cursor cr = db.rawQuery(rawSearchQuery, new String[] { String.valueOf(pdfname) });
+		Cursor cr = db.rawQuery(rawSearchQuery, new String[] { String.valueOf(ViewerActivity.pdfFolderName) });
 
 		// Before Honeycomb the activity manages the cursor's lifecycle; later it is closed here.
 		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 			// code for pre honeycomb version
-			mShelvesActivity.startManagingCursor(cr);
+			viewer.startManagingCursor(cr);
 		}
 
 		int count = 0;
@@ -292,8 +290,8 @@ public class BookmarkList extends LinearLayout implements AdapterView.OnItemClic
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-		SearchHolder rd = data.get(arg2);
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+		SearchHolder rd = data.get(position);
 		int pageNo = rd.mPageNo;
 		searchlayout.setVisibility(View.GONE);
 		if (ViewerActivity.htmlPopup != null
@@ -302,9 +300,9 @@ public class BookmarkList extends LinearLayout implements AdapterView.OnItemClic
 			ViewerActivity.htmlPopup.pauseMediaPlayer();
 		}
 		// Stored page numbers are taken as one-based, hence the minus one when going to a page.
-		if (ViewerActivity.act.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
+		if (ViewerActivity.instance.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
 			// two-page mode
-			if (ViewerActivity.PageMode == 2) {
+			if (ViewerActivity.pageMode == 2) {
 				ViewerActivity.directPageFlag = false;
 				if (pageNo == 1)
 					ViewerActivityController.iContoller.goToPage(pageNo - 1, 0.0f,

@@ -14,7 +14,7 @@ public class EventDataSQLHelper extends SQLiteOpenHelper{
 	
 	public static final String TABLE = "Bookmarks";
     public static final String PATH="IssueFolderPath";
-    public static final String TITLE = "PageNo";
+    public static final String PAGE_NO = "PageNo";
 	
 	public EventDataSQLHelper(Context context) {
 		super(context, DATABASE_NAME, null, DATABASE_VERSION);
@@ -25,7 +25,7 @@ public class EventDataSQLHelper extends SQLiteOpenHelper{
 	public void onCreate(SQLiteDatabase database) {
 		String sql = "create table Bookmarks" + "( _id integer primary key autoincrement, "
 				+ PATH + " text not null,"
-				+ TITLE + " text not null);";
+				+ PAGE_NO + " text not null);";
 		
 		database.execSQL(sql);
 	}

@@ -54,8 +54,8 @@ public class HtmlPopup {
 	
 	// Constructor
 	
-	public HtmlPopup(Activity sh){
-        PdfActivity = sh;	
+	public HtmlPopup(Activity activity){
+        PdfActivity = activity;	
     }
 	
 	
@@ -97,7 +97,7 @@ public class HtmlPopup {
 						    			leftMargin=0;								    		
 						    	}
 						    else 					    
-						    	leftMargin=(int) w;
+						    	leftMargin=w;
 		    	
 			    				    
 				    // Calculate Layout Height 
@@ -107,7 +107,7 @@ public class HtmlPopup {
 						    		layoutHeight=RelativeLayout.LayoutParams.WRAP_CONTENT;
 		    
 			    				
-			    // Clculate Right Margin , Top Margin
+			    // Calculate Right Margin , Top Margin
 				    	rightMargin=0;
 						topMargin=y + SurfaceView.statusBarHeight;
 						
@@ -155,7 +155,7 @@ public class HtmlPopup {
 				    		{			    			
 				        	    	layoutWidth=(int) (MuPdfPage.viewWidth*0.85);
 															
-				    			if( x < (float)(MuPdfPage.viewWidth + page_l_diff + MuPdfPage.viewWidth/2 ))
+				    			if( x < MuPdfPage.viewWidth + page_l_diff + MuPdfPage.viewWidth/2 )
 				    				leftMargin = MuPdfPage.viewWidth+(page_l_diff+20);
 				    			if(SurfaceView.LinkTypeRef==4)					    			
 				    					leftMargin = 0;
@@ -181,7 +181,7 @@ public class HtmlPopup {
 							   else {
 								   	if(h>MuPdfPage.viewHeight)
 						    			{			    				
-						    				float Diff = (float)h-(float)MuPdfPage.viewHeight;
+						    				float Diff = h-MuPdfPage.viewHeight;
 						    				CoordY = CoordY - (int)Diff;				    				
 						    				layoutHeight=MuPdfPage.viewHeight;										    			
 						    			}			    				
@@ -337,7 +337,7 @@ public class HtmlPopup {
 	    		PdfActivity.runOnUiThread(new Runnable(){
 	    			
 	    			public void run(){
-	    				if(ViewerActivity.act.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE && ViewerActivity.PageMode == 2)
+	    				if(ViewerActivity.instance.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE && ViewerActivity.pageMode == 2)
 		    				{
 		    				  Log.i("came in", "two page landscape mode");
 			    				Log.i("position", ":: "+position);

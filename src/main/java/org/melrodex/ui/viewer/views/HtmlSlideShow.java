@@ -50,8 +50,8 @@ public class HtmlSlideShow {
 	
 	// Constructor
 	
-	public HtmlSlideShow(Activity sh){
-        PdfActivity = sh;	
+	public HtmlSlideShow(Activity activity){
+        PdfActivity = activity;	
     }
 	
 	
@@ -212,7 +212,7 @@ public class HtmlSlideShow {
 	    		PdfActivity.runOnUiThread(new Runnable(){
 	    			
 	    			public void run(){
-	    				if(ViewerActivity.act.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT)
+	    				if(ViewerActivity.instance.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT)
 		    				{    					
 		    					 ViewerActivityController.iContoller.goToPage(position,0,0);
 		    				}	    				

@@ -47,8 +47,8 @@ public class IframePopup {
 	
 	// Constructor
 	
-	public IframePopup(Activity sh){
-        PdfActivity = sh;	
+	public IframePopup(Activity activity){
+        PdfActivity = activity;	
     }
 	
 	
@@ -225,7 +225,7 @@ public class IframePopup {
 	    		PdfActivity.runOnUiThread(new Runnable(){
 	    			
 	    			public void run(){
-	    				if(ViewerActivity.act.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT)
+	    				if(ViewerActivity.instance.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT)
 		    				{ 
 		    				   ViewerActivityController.iContoller.goToPage(position,0,0);
 		    				}	    				

@@ -19,14 +19,14 @@ public class PageViewToolbarControls extends LinearLayout {
 	public static boolean contentFlag;
 	private final TextView pageText;
 
-	public PageViewToolbarControls(final ViewerActivity act) {
-		super(act);
+	public PageViewToolbarControls(final ViewerActivity activity) {
+		super(activity);
 		setBackgroundColor(Color.LTGRAY);
-		pageText = new TextView(act);
+		pageText = new TextView(activity);
 		pageText.setTextColor(Color.BLACK);
 		addView(pageText, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
 
-		ImageView bookmarks = new ImageView(act);
+		ImageView bookmarks = new ImageView(activity);
 		bookmarks.setImageResource(R.drawable.bookmark);
 		bookmarks.setContentDescription("Bookmarks");
 		bookmarks.setOnClickListener(new OnClickListener() {
@@ -37,12 +37,12 @@ public class PageViewToolbarControls extends LinearLayout {
 		});
 		addView(bookmarks);
 
-		ImageView settings = new ImageView(act);
+		ImageView settings = new ImageView(activity);
 		settings.setImageResource(R.drawable.settings);
 		settings.setContentDescription("Settings");
 		settings.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
-				act.startActivity(new Intent(act, FragmentedSettingsActivity.class));
+				activity.startActivity(new Intent(activity, FragmentedSettingsActivity.class));
 			}
 		});
 		addView(settings);
