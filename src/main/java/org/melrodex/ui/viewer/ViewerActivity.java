@@ -105,8 +105,8 @@ public class ViewerActivity extends Activity {
 	protected void onResume() {
 		super.onResume();
 		if (model != null) {
-			ViewerActivityController.iContoller = ViewerActivityController.createController(this, model);
-			ViewerActivityController.iContoller.goToPage(ViewerActivityController.currentPageNo - 1);
+			ViewerActivityController.controller = ViewerActivityController.createController(this, model);
+			ViewerActivityController.controller.goToPage(ViewerActivityController.currentPageNo - 1);
 		}
 	}
 

@@ -16,7 +16,7 @@ import org.sylenex.com.library.R;
  */
 public class ViewerActivityController {
 
-	public static AbstractViewController iContoller;
+	public static AbstractViewController controller;
 	public static int currentPageNo;
 
 	// The issue's view mode setting picks the controller; without one, an issue whose PageMode is

@@ -38,7 +38,7 @@ public class LinkPopupTest extends LibraryTestCase {
 
 	// A tap at a point of the shown page, given on the page 985 wide that links are given on.
 	private void tapPage(float x, float y) {
-		RectF page = ViewerActivityController.iContoller.getPageRect(0, viewer.surface.getWidth(), viewer.surface.getHeight());
+		RectF page = ViewerActivityController.controller.getPageRect(0, viewer.surface.getWidth(), viewer.surface.getHeight());
 		float scale = page.width() / 985;
 		ViewerTest.tap(viewer.surface, page.left + x * scale, page.top + y * scale);
 	}
@@ -56,7 +56,7 @@ public class LinkPopupTest extends LibraryTestCase {
 
 	@Test
 	public void htmlLinkOpensItsPopup() throws Exception {
-		ViewerActivityController.iContoller.goToPage(1);
+		ViewerActivityController.controller.goToPage(1);
 		tapPage(500, 200);
 		assertNull(HtmlPopup.helpPopupLayout);
 		tapPage(420, 1030);
@@ -86,7 +86,7 @@ public class LinkPopupTest extends LibraryTestCase {
 	// reload the page.
 	@Test
 	public void slideShowLinkOpensItsPopup() throws Exception {
-		ViewerActivityController.iContoller.goToPage(2);
+		ViewerActivityController.controller.goToPage(2);
 		tapPage(400, 300);
 		View first = HtmlSlideShow.helpPopupLayout;
 		WebView firstPage = HtmlSlideShow.WB;
@@ -105,7 +105,7 @@ public class LinkPopupTest extends LibraryTestCase {
 
 	@Test
 	public void frameLinkOpensItsPopup() throws Exception {
-		ViewerActivityController.iContoller.goToPage(3);
+		ViewerActivityController.controller.goToPage(3);
 		tapPage(400, 500);
 		View first = IframePopup.helpPopupLayout;
 		WebView firstPage = IframePopup.WB;
@@ -124,7 +124,7 @@ public class LinkPopupTest extends LibraryTestCase {
 
 	@Test
 	public void openingABookmarkClosesTheHtmlPopup() {
-		ViewerActivityController.iContoller.goToPage(1);
+		ViewerActivityController.controller.goToPage(1);
 		BookmarkList.addbookmark.performClick();
 		tapPage(420, 1030);
 		((ListView) BookmarkList.searchlayout.findViewById(114)).performItemClick(null, 0, 0);

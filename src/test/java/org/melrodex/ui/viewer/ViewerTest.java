@@ -48,7 +48,7 @@ public class ViewerTest extends LibraryTestCase {
 	public void issueOpensOnItsFirstPageAndTurnsByTouch() {
 		ViewerActivity viewer = start(ViewerActivity.class, downloadAndOpen("HH0612", "June 2012"));
 		assertEquals("Page 1 of 4", page(viewer));
-		assertTrue(ViewerActivityController.iContoller instanceof SinglePageController);
+		assertTrue(ViewerActivityController.controller instanceof SinglePageController);
 		int width = viewer.surface.getWidth();
 		tap(viewer.surface, width - 5, 5);
 		assertEquals("Page 2 of 4", page(viewer));
@@ -61,7 +61,7 @@ public class ViewerTest extends LibraryTestCase {
 	@Test
 	public void turnedScreenKeepsThePage() {
 		ActivityController<ViewerActivity> controller = controller(ViewerActivity.class, downloadAndOpen("HH0612", "June 2012"));
-		ViewerActivityController.iContoller.goToPage(2);
+		ViewerActivityController.controller.goToPage(2);
 		controller.recreate();
 		assertEquals("Page 3 of 4", page(controller.get()));
 	}
@@ -86,7 +86,7 @@ public class ViewerTest extends LibraryTestCase {
 		View bookmarks = viewer.toolbar.getChildAt(1);
 		bookmarks.performClick();
 		assertEquals(View.VISIBLE, BookmarkList.searchlayout.getVisibility());
-		ViewerActivityController.iContoller.goToPage(1);
+		ViewerActivityController.controller.goToPage(1);
 		BookmarkList.addbookmark.performClick();
 		BookmarkList.addbookmark.performClick();
 		assertEquals(1, BookmarkList.data.size());
@@ -95,7 +95,7 @@ public class ViewerTest extends LibraryTestCase {
 		assertTrue(((TextView) row.findViewById(R.id.DetailText)).getText().length() > 0);
 		assertTrue(((android.widget.ImageView) row.findViewById(R.id.image)).getDrawable() != null);
 
-		ViewerActivityController.iContoller.goToPage(3);
+		ViewerActivityController.controller.goToPage(3);
 		ListView list = (ListView) BookmarkList.searchlayout.findViewById(114);
 		list.performItemClick(null, 0, 0);
 		assertEquals("Page 2 of 4", page(viewer));
@@ -116,12 +116,12 @@ public class ViewerTest extends LibraryTestCase {
 	@Config(qualifiers = "land")
 	public void landscapeShowsPagePairs() {
 		ViewerActivity viewer = start(ViewerActivity.class, downloadAndOpen("HH0612", "June 2012"));
-		assertTrue(ViewerActivityController.iContoller instanceof HScrollController);
+		assertTrue(ViewerActivityController.controller instanceof HScrollController);
 		tap(viewer.surface, viewer.surface.getWidth() - 5, 5);
 		assertEquals("Page 2 of 4", page(viewer));
-		ViewerActivityController.iContoller.goToPage(2);
+		ViewerActivityController.controller.goToPage(2);
 		assertEquals("Page 2 of 4", page(viewer));
-		ViewerActivityController.iContoller.nextPage();
+		ViewerActivityController.controller.nextPage();
 		assertEquals("Page 4 of 4", page(viewer));
 		// a bookmark of page 3 opens its pair, pages 2 and 3
 		BookmarkList.data.clear();
@@ -149,7 +149,7 @@ public class ViewerTest extends LibraryTestCase {
 		((ListPreference) book.findPreference(viewer.getString(R.string.pref_book_viewmode_id)))
 				.setValue(viewer.getString(R.string.pref_viewmode_horizontal_scroll));
 		controller.pause().resume();
-		assertTrue(ViewerActivityController.iContoller instanceof HScrollController);
+		assertTrue(ViewerActivityController.controller instanceof HScrollController);
 
 		controller.pause().stop().destroy();
 		headers.clear();

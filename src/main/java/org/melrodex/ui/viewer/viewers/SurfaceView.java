@@ -54,9 +54,9 @@ public class SurfaceView extends View {
 			@Override
 			public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
 				if (velocityX < 0)
-					ViewerActivityController.iContoller.nextPage();
+					ViewerActivityController.controller.nextPage();
 				else
-					ViewerActivityController.iContoller.prevPage();
+					ViewerActivityController.controller.prevPage();
 				return true;
 			}
 		});
@@ -69,7 +69,7 @@ public class SurfaceView extends View {
 
 	@Override
 	protected void onDraw(Canvas canvas) {
-		AbstractViewController c = ViewerActivityController.iContoller;
+		AbstractViewController c = ViewerActivityController.controller;
 		for (int slot = 0; slot < c.getPagesShown() && c.getFirstPage() + slot < model.getPageCount(); slot++)
 			model.getPage(c.getFirstPage() + slot).render(canvas, c.getPageRect(slot, getWidth(), getHeight()));
 	}
@@ -81,7 +81,7 @@ public class SurfaceView extends View {
 
 	// A link under the tap opens its popup; otherwise a tap at the right or left third turns the page.
 	public void tap(float x, float y) {
-		AbstractViewController c = ViewerActivityController.iContoller;
+		AbstractViewController c = ViewerActivityController.controller;
 		for (int slot = 0; slot < c.getPagesShown() && c.getFirstPage() + slot < model.getPageCount(); slot++) {
 			RectF page = c.getPageRect(slot, getWidth(), getHeight());
 			if (page.contains(x, y) && openLink(c.getFirstPage() + slot + 1, slot + 1, page, x, y))

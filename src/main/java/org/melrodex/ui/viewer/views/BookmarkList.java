@@ -83,8 +83,8 @@ public class BookmarkList extends LinearLayout implements AdapterView.OnItemClic
 				LinearLayout.LayoutParams.WRAP_CONTENT,
 				LinearLayout.LayoutParams.WRAP_CONTENT);
 		// The up arrow sits near the popup's right edge; devices with a diagonal under 7 use a
-		// fixed 45 offset instead of main.bk_mrg.
-		int marginLeft = ViewerActivity.popupWidth - main.bk_mrg;
+		// fixed 45 offset instead of main.bookmarkListMarginDiff.
+		int marginLeft = ViewerActivity.popupWidth - main.bookmarkListMarginDiff;
 		int marginTop = main.topMargin;
 		if (commonFunctions.calculateTabletDiagonal() < 7) {
 			marginLeft = ViewerActivity.popupWidth - 45;
@@ -305,23 +305,23 @@ public class BookmarkList extends LinearLayout implements AdapterView.OnItemClic
 			if (ViewerActivity.pageMode == 2) {
 				ViewerActivity.directPageFlag = false;
 				if (pageNo == 1)
-					ViewerActivityController.iContoller.goToPage(pageNo - 1, 0.0f,
+					ViewerActivityController.controller.goToPage(pageNo - 1, 0.0f,
 							0.0f);
 				else {
 					if (pageNo % 2 == 0) {
-						ViewerActivityController.iContoller.goToPage(
+						ViewerActivityController.controller.goToPage(
 								pageNo - 1, 0.0f, 0.0f);
 
 					} else
-						ViewerActivityController.iContoller.goToPage(
+						ViewerActivityController.controller.goToPage(
 								pageNo - 2, 0.0f, 0.0f);
 
 				}
 			} else
-				ViewerActivityController.iContoller.goToPage(pageNo - 1, 0.0f,
+				ViewerActivityController.controller.goToPage(pageNo - 1, 0.0f,
 						0.0f);
 		} else
-			ViewerActivityController.iContoller.goToPage(pageNo - 1, 0.0f, 0.0f);
+			ViewerActivityController.controller.goToPage(pageNo - 1, 0.0f, 0.0f);
 		adapter.notifyDataSetChanged();
 
 	}

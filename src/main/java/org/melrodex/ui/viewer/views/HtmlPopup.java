@@ -348,29 +348,29 @@ public class HtmlPopup {
 				    				if(ViewerActivity.pageZero==1)
 				    				{	
 				    					if(position==0)										
-				    						ViewerActivityController.iContoller.goToPage(position, 0,0);
+				    						ViewerActivityController.controller.goToPage(position, 0,0);
 				    					else
 				    						if(position%2!=0)
-				    						ViewerActivityController.iContoller.goToPage(position-1, 0,0);
+				    						ViewerActivityController.controller.goToPage(position-1, 0,0);
 				    						else
-				    							ViewerActivityController.iContoller.goToPage(position, 0,0);								    		
+				    							ViewerActivityController.controller.goToPage(position, 0,0);								    		
 				    				}	
 				    				else
 				    				{	
 				    					if(position==0)										
-				    						ViewerActivityController.iContoller.goToPage(position, 0,0);
+				    						ViewerActivityController.controller.goToPage(position, 0,0);
 										else
 											if(position%2==0)
-												ViewerActivityController.iContoller.goToPage(position-1, 0,0);
+												ViewerActivityController.controller.goToPage(position-1, 0,0);
 											else
-												ViewerActivityController.iContoller.goToPage(position, 0,0);	
+												ViewerActivityController.controller.goToPage(position, 0,0);	
 																									
 									}
 		    				
 		    				}
 		    				else
 		    				{
-		    				    ViewerActivityController.iContoller.goToPage(position);
+		    				    ViewerActivityController.controller.goToPage(position);
 		    				}
 	    				closePopup();   // Close popup after jumping to page
 	    			}

@@ -214,16 +214,16 @@ public class HtmlSlideShow {
 	    			public void run(){
 	    				if(ViewerActivity.instance.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT)
 		    				{    					
-		    					 ViewerActivityController.iContoller.goToPage(position,0,0);
+		    					 ViewerActivityController.controller.goToPage(position,0,0);
 		    				}	    				
 		    				else        			
 		    				{
 		    					PageViewToolbarControls.contentFlag=true;
 		    					ViewerActivity.orientationFlag = false;
 			    				if(position%2==0)
-			    				 ViewerActivityController.iContoller.goToPage(position-1,0,0);
+			    				 ViewerActivityController.controller.goToPage(position-1,0,0);
 			    				else
-			    				 ViewerActivityController.iContoller.goToPage(position,0,0);		    					
+			    				 ViewerActivityController.controller.goToPage(position,0,0);		    					
 		    				}
 	    				closePopup();   // Close popup after jumping to page
 	    			}

@@ -134,7 +134,7 @@ public class SylenexGridActivity extends Activity {
 		helpList.helplayout1.setVisibility(View.GONE);
 		deleteList.deletelayout1.setVisibility(View.GONE);
 		// kept laid out, so that its rows' progress bars exist for DownloadPdf
-		downloadList.gallerylayout1.setVisibility(View.INVISIBLE);
+		downloadList.downloadlayout1.setVisibility(View.INVISIBLE);
 		searchList.searchlayout1.setVisibility(View.GONE);
 		mShelvesActivity.helpPopup.helpPopupLayout1.setVisibility(View.GONE);
 		menuflag = yearflag = helpflag = helpPopupflag = deleteflag = showflag = searchflag = true;

@@ -207,7 +207,7 @@ public class DeleteList implements OnItemClickListener {
     	mShelvesActivity.setupViews();
     	
     	OuterSearchList.deletedIssueSearch = true;
-    	SylenexGridActivity.searchList.searchRecords(OuterSearchList.tempSearch.searchText);
+    	SylenexGridActivity.searchList.searchRecords(OuterSearchList.searchInfo.searchText);
     	
     }
     

@@ -15,17 +15,17 @@ import org.sylenex.com.library.R;
 public class DigitalMember extends Activity{
 	WebView web;
 	ImageView back_btn;
-	Activity at;
+	Activity activity;
 	
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.digital_member);
-		at = this;
+		activity = this;
 		
 		back_btn = (ImageView)findViewById(R.id.digi_mem);
 		back_btn.setOnClickListener(new OnClickListener() {
 			public void onClick(View arg0) {
-			at.finish();} });
+			activity.finish();} });
 		
 		
 		web = (WebView)findViewById(R.id.digi_web);

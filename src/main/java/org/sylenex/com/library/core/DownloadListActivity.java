@@ -37,7 +37,7 @@ public  class DownloadListActivity  implements AdapterView.OnItemClickListener
 	public static DownloadInfo down;	
 	public SylenexGridActivity mShelvesActivity;
 	TextView listTitle;
-	public RelativeLayout gallerylayout1;
+	public RelativeLayout downloadlayout1;
 	public static Vector<QueueHolder> data;
 	public static boolean download = true;
 	String fileName;
@@ -60,7 +60,7 @@ public  class DownloadListActivity  implements AdapterView.OnItemClickListener
 	 * The popup children are stacked with BELOW rules that chain ids 11, 12, 13 and 14 (arrow,
 	 * header, title, list), and the footer sits below 14. Changing one id without its matching
 	 * rule breaks the stacking. Each call adds a new overlay with addContentView, and
-	 * gallerylayout1 keeps only the latest one.
+	 * downloadlayout1 keeps only the latest one.
 	 */
 	public void createDownloadList()
 	{ 	
@@ -68,18 +68,18 @@ public  class DownloadListActivity  implements AdapterView.OnItemClickListener
 		
 		
     	//Main Relative Layout
-		RelativeLayout gallerylayout = new RelativeLayout(mShelvesActivity);
-		RelativeLayout.LayoutParams gallerylayout_params = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-		gallerylayout.setLayoutParams(gallerylayout_params);
-		gallerylayout.setBackgroundColor(android.graphics.Color.TRANSPARENT);
-		gallerylayout.setPadding(0, 0, 10, 0);
+		RelativeLayout downloadlayout = new RelativeLayout(mShelvesActivity);
+		RelativeLayout.LayoutParams downloadlayout_params = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+		downloadlayout.setLayoutParams(downloadlayout_params);
+		downloadlayout.setBackgroundColor(android.graphics.Color.TRANSPARENT);
+		downloadlayout.setPadding(0, 0, 10, 0);
 		
 		//Inner relative layout
 		RelativeLayout downloadlayout2 = new RelativeLayout(mShelvesActivity);
 		RelativeLayout.LayoutParams downloadlayout2_params = new RelativeLayout.LayoutParams(SylenexGridActivity.popupWidth, LayoutParams.WRAP_CONTENT);
 		downloadlayout2_params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 		downloadlayout2.setLayoutParams(downloadlayout2_params);
-		gallerylayout.addView(downloadlayout2,downloadlayout2_params);
+		downloadlayout.addView(downloadlayout2,downloadlayout2_params);
 		
 		// Narrow screens, under 600 wide, get the shorter empty-list text.
 		if(SylenexGridActivity.currentScreenWidth<600){
@@ -178,9 +178,9 @@ public  class DownloadListActivity  implements AdapterView.OnItemClickListener
 		footer.setOnClickListener(null);
 		downloadlayout2.addView(footer,footer_params);
 		// The popup's listeners are attached only after its views are in the activity.
-		mShelvesActivity.addContentView(gallerylayout,gallerylayout_params);
-		gallerylayout.setVisibility(View.VISIBLE);
-		gallerylayout1 = gallerylayout;
+		mShelvesActivity.addContentView(downloadlayout,downloadlayout_params);
+		downloadlayout.setVisibility(View.VISIBLE);
+		downloadlayout1 = downloadlayout;
 		mainList.setOnItemClickListener(this);  
 
 	}//end createDownloadList

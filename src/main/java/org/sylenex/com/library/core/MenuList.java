@@ -209,7 +209,7 @@ public class MenuList implements AdapterView.OnItemClickListener
 		}		
 		else if(data[position].equals("Download"))
 		{
-			SylenexGridActivity.downloadList.gallerylayout1.setVisibility(View.VISIBLE);
+			SylenexGridActivity.downloadList.downloadlayout1.setVisibility(View.VISIBLE);
 			SylenexGridActivity.showflag = false;
 		}		
 		else if(data[position].equals("Search"))

@@ -15,7 +15,7 @@ public class NotMember extends Activity
 	
 	 WebView web;
 	 ImageView back_btn;
-	 Activity at;
+	 Activity activity;
 	int orientation;
 
 	@Override
@@ -27,13 +27,13 @@ public class NotMember extends Activity
 		CommonFunctions.setBackground(ll,orientation);
 	    
 	    // The activity is kept in a field so the anonymous click listener can finish it.
-	    at = this;
+	    activity = this;
 	    
 	    back_btn = (ImageView)findViewById(R.id.digi_mem);
 	    back_btn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				at.finish();
+				activity.finish();
 			}
 		});
 	    

@@ -34,12 +34,12 @@ import org.sylenex.com.library.activity.SylenexGridActivity;
  */
 public class OuterSearchList implements AdapterView.OnItemClickListener,TextView.OnEditorActionListener{
 
-	  public static SearchInfo tempSearch;
+	  public static SearchInfo searchInfo;
 	  public SylenexGridActivity mShelvesActivity;
 	  public static Vector<SearchHolder> data;
 	  public static SearchAdapter adapter;
 	  public static SylenexApplication app;
-	  public static EditText ed; 
+	  public static EditText searchEdit; 
 	  TextView noResult;
 	  ListView searchList;
 	  public static String searchText;
@@ -128,19 +128,19 @@ public class OuterSearchList implements AdapterView.OnItemClickListener,TextView
 			listTitle.setId(53);
 			listTitle.setOnClickListener(null);
 			
-			RelativeLayout.LayoutParams ed_params = new RelativeLayout.LayoutParams(LayoutParams.FILL_PARENT,LayoutParams.WRAP_CONTENT);
-			ed_params.setMargins(20, 0, 10, 10);
-			ed_params.addRule(RelativeLayout.BELOW,53);
-			ed = new EditText(mShelvesActivity);
-			ed.setTextColor(Color.BLACK);
-			ed.setFocusable(true);
-			ed.setTextSize(12);
-			ed.setHint("Search");
-			ed.setText(searchText);
-			ed.setImeOptions(EditorInfo.IME_ACTION_SEARCH);
-			ed.setBackgroundResource(R.drawable.rounded_edit_text);
-			ed.setLayoutParams(ed_params);
-			ll.addView(ed, ed_params);
+			RelativeLayout.LayoutParams searchEdit_params = new RelativeLayout.LayoutParams(LayoutParams.FILL_PARENT,LayoutParams.WRAP_CONTENT);
+			searchEdit_params.setMargins(20, 0, 10, 10);
+			searchEdit_params.addRule(RelativeLayout.BELOW,53);
+			searchEdit = new EditText(mShelvesActivity);
+			searchEdit.setTextColor(Color.BLACK);
+			searchEdit.setFocusable(true);
+			searchEdit.setTextSize(12);
+			searchEdit.setHint("Search");
+			searchEdit.setText(searchText);
+			searchEdit.setImeOptions(EditorInfo.IME_ACTION_SEARCH);
+			searchEdit.setBackgroundResource(R.drawable.rounded_edit_text);
+			searchEdit.setLayoutParams(searchEdit_params);
+			ll.addView(searchEdit, searchEdit_params);
 			searchlayout2.addView(ll, ll_params);
 			ll.setId(17);
 			
@@ -154,8 +154,8 @@ public class OuterSearchList implements AdapterView.OnItemClickListener,TextView
 			searchList.setLayoutParams(search_params);
 			searchList.setCacheColorHint(Color.WHITE);
 			searchList.setBackgroundColor(Color.WHITE);
-			tempSearch = app.getSearchInfo();
-	        data = tempSearch.searchData;
+			searchInfo = app.getSearchInfo();
+	        data = searchInfo.searchData;
 			adapter = new SearchAdapter(mShelvesActivity,data);
 			searchList.setAdapter(adapter);
 			searchlayout2.addView(searchList, search_params);
@@ -193,7 +193,7 @@ public class OuterSearchList implements AdapterView.OnItemClickListener,TextView
 			
 			// The IME search action and a hardware Enter key-down both start the same search.
 			// Returning true consumes the event.
-			ed.setOnEditorActionListener(new TextView.OnEditorActionListener() { // handling of the search key
+			searchEdit.setOnEditorActionListener(new TextView.OnEditorActionListener() { // handling of the search key
 				
 				@Override
 				public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
@@ -209,7 +209,7 @@ public class OuterSearchList implements AdapterView.OnItemClickListener,TextView
 		});
 			
 		// handling of the enter key
-		ed.setOnKeyListener(new View.OnKeyListener() {
+		searchEdit.setOnKeyListener(new View.OnKeyListener() {
             public boolean onKey(View v, int keyCode, KeyEvent event) 
             {
                 switch (event.getAction()) 
@@ -243,10 +243,10 @@ public class OuterSearchList implements AdapterView.OnItemClickListener,TextView
 	public void searchOnKeyPress()
 	{
 		
-		String searchText = ed.getText().toString();
+		String searchText = searchEdit.getText().toString();
 		noResult.setVisibility(View.GONE);
 		InputMethodManager in = (InputMethodManager) this.mShelvesActivity.getSystemService(Context.INPUT_METHOD_SERVICE);
-		in.hideSoftInputFromWindow(ed.getApplicationWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+		in.hideSoftInputFromWindow(searchEdit.getApplicationWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 	
 		// Empty input clears the list without querying, and the next search runs again. Without
 		// this check, LIKE '%%' would match every page.
@@ -313,9 +313,9 @@ public class OuterSearchList implements AdapterView.OnItemClickListener,TextView
 			
 			// Writes the results and the query back to the application, so the constructor and
 			// createSearchList can restore them later.
-			tempSearch.searchData = data;
-			tempSearch.searchText = query;
-			app.setSearchInfo(tempSearch);
+			searchInfo.searchData = data;
+			searchInfo.searchText = query;
+			app.setSearchInfo(searchInfo);
 			prevSearchText = query;
 			// noResult is shown only when a query actually ran and matched nothing.
 			// searchOnKeyPress hides it again before each new search.
@@ -364,7 +364,7 @@ public class OuterSearchList implements AdapterView.OnItemClickListener,TextView
 		intent.putExtra("MPageNo",pageNo);
 		// The viewer gets the folder, the matched page number and the current box text, which may
 		// differ from the query that produced the list.
-		intent.putExtra("searchKey",ed.getText().toString());
+		intent.putExtra("searchKey",searchEdit.getText().toString());
 		
 		mShelvesActivity.startActivity(intent);
 	}

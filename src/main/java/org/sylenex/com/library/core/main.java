@@ -15,5 +15,5 @@ public class main {
 	public static int hListMarginDiff = 60;
 	public static int downListMarginDiff = 60;
 	public static int delListMarginDiff = 60;
-	public static int bk_mrg = 60;
+	public static int bookmarkListMarginDiff = 60;
 }

@@ -206,7 +206,7 @@ public class ShelfTest extends LibraryTestCase {
 		assertEquals(1, count("select * from PdfIssueInfo where IssueFolderPath='HH0612' and PageMode=2"));
 
 		menu("Download");
-		assertEquals(View.VISIBLE, SylenexGridActivity.downloadList.gallerylayout1.getVisibility());
+		assertEquals(View.VISIBLE, SylenexGridActivity.downloadList.downloadlayout1.getVisibility());
 		assertEquals("June 2012\nDownload Complete.", row(0));
 		assertEquals("January 2013\nDownload Complete.", row(1));
 		DownloadListActivity.mainList.getChildAt(0).findViewById(R.id.view).performClick();
@@ -268,8 +268,8 @@ public class ShelfTest extends LibraryTestCase {
 	public void searchFindsDownloadedPages() {
 		download("HH0612");
 		menu("Search");
-		OuterSearchList.ed.setText("hearing aids");
-		OuterSearchList.ed.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		OuterSearchList.searchEdit.setText("hearing aids");
+		OuterSearchList.searchEdit.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
 		ListView results = list(SylenexGridActivity.searchList.searchlayout1);
 		assertEquals(1, results.getAdapter().getCount());
 		View row = results.getAdapter().getView(0, null, results);
@@ -282,17 +282,17 @@ public class ShelfTest extends LibraryTestCase {
 		assertEquals("hearing aids", viewer.getStringExtra("searchKey"));
 		assertEquals("HH0612", viewer.getStringExtra("folderName"));
 
-		OuterSearchList.ed.setText("zebra");
-		OuterSearchList.ed.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+		OuterSearchList.searchEdit.setText("zebra");
+		OuterSearchList.searchEdit.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
 		assertEquals(0, results.getAdapter().getCount());
 		assertEquals(View.VISIBLE, text(SylenexGridActivity.searchList.searchlayout1, "No result found for \"zebra\".").getVisibility());
-		OuterSearchList.ed.setText("hearing");
-		OuterSearchList.ed.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-		OuterSearchList.ed.setText("");
-		OuterSearchList.ed.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		OuterSearchList.searchEdit.setText("hearing");
+		OuterSearchList.searchEdit.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		OuterSearchList.searchEdit.setText("");
+		OuterSearchList.searchEdit.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
 		assertEquals(0, results.getAdapter().getCount());
-		OuterSearchList.ed.setText("hearing");
-		OuterSearchList.ed.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		OuterSearchList.searchEdit.setText("hearing");
+		OuterSearchList.searchEdit.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
 		assertEquals(1, results.getAdapter().getCount());
 
 		// an issue whose folder is gone goes to the viewer with no file, and the viewer tells so
@@ -310,8 +310,8 @@ public class ShelfTest extends LibraryTestCase {
 		download("HH0612");
 		assertTrue(text(SylenexGridActivity.deleteList.deletelayout1, "Download issue list") != null);
 		menu("Search");
-		OuterSearchList.ed.setText("hearing");
-		OuterSearchList.ed.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		OuterSearchList.searchEdit.setText("hearing");
+		OuterSearchList.searchEdit.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
 		menu("Delete");
 		ListView downloaded = list(SylenexGridActivity.deleteList.deletelayout1);
 		assertEquals(1, downloaded.getAdapter().getCount());
