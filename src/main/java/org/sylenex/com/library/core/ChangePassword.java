@@ -57,7 +57,7 @@ public class ChangePassword extends Activity {
 	EditText etxt_newPass;
 	EditText etxt_confPass;
 	private ArrayList<NameValuePair> params;
-	private ArrayList<NameValuePair> param1;
+	private ArrayList<NameValuePair> changeParams;
 	public SharedPreferences mPreferences;
 	Thread changeThread;
 	Thread forgotThread;
@@ -436,20 +436,20 @@ public class ChangePassword extends Activity {
 				if (newPass.equals(confPass)) 
 				{
 					DefaultHttpClient client = new DefaultHttpClient();
-					param1 = new ArrayList<NameValuePair>();
+					changeParams = new ArrayList<NameValuePair>();
 					String tempUrl = SylenexConfig.changePass_Url;
-					AddParam("un", userName, param1);
-					AddParam("pw", oldPass, param1);
-					AddParam("npw", newPass, param1);
-					AddParam("cmd", "ChangePwd", param1);
-					AddParam("action", "EditLoginInfo", param1);
-					AddParam("uuid", SylenexApplication.UUID, param1);
-					AddParam("cid", CommonFunctions.cid, param1);
+					AddParam("un", userName, changeParams);
+					AddParam("pw", oldPass, changeParams);
+					AddParam("npw", newPass, changeParams);
+					AddParam("cmd", "ChangePwd", changeParams);
+					AddParam("action", "EditLoginInfo", changeParams);
+					AddParam("uuid", SylenexApplication.UUID, changeParams);
+					AddParam("cid", CommonFunctions.cid, changeParams);
 					Log.i("final url change pass", "test :: " + tempUrl);
 					HttpPost httppost = new HttpPost(tempUrl);
 					try {
 						// Execute HTTP POST request, the passwords in its form body
-						httppost.setEntity(new UrlEncodedFormEntity(param1, "UTF-8"));
+						httppost.setEntity(new UrlEncodedFormEntity(changeParams, "UTF-8"));
 						HttpResponse response = client.execute(httppost);
 						BufferedReader in = new BufferedReader(
 								new InputStreamReader(response.getEntity()

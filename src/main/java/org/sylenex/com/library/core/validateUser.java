@@ -52,12 +52,12 @@ import org.sylenex.com.library.R;
  */
 public class validateUser extends Activity {
 	private ArrayList<NameValuePair> params;
-	private ArrayList<NameValuePair> param1;
+	private ArrayList<NameValuePair> loginParams;
 	Thread loginThread, forgotThread;
 	validateUser loginActivity;
 	ProgressDialog dialog;
 	TextView title, email_label, pass_label, instruct_text;
-	EditText et1, et2;
+	EditText userNameEdit, passwordEdit;
 	public Button forgot, submit, freeMagBtn;
 	public Button digi_sub, no_mem, viewSample;
 	String loginmessage = null;// login success, failure or exception
@@ -164,10 +164,10 @@ public class validateUser extends Activity {
 		setTitlemargin(title_params, title);
 		title.setLayoutParams(title_params);
 
-		et1 = (EditText) findViewById(R.id.edit1);
-		et2 = (EditText) findViewById(R.id.edit2);
-		et2.setTypeface(Typeface.DEFAULT);
-		et2.setTransformationMethod(new PasswordTransformationMethod());
+		userNameEdit = (EditText) findViewById(R.id.edit1);
+		passwordEdit = (EditText) findViewById(R.id.edit2);
+		passwordEdit.setTypeface(Typeface.DEFAULT);
+		passwordEdit.setTransformationMethod(new PasswordTransformationMethod());
 
 		email_label = (TextView) findViewById(R.id.label1);
 		pass_label = (TextView) findViewById(R.id.label2);
@@ -264,7 +264,7 @@ public class validateUser extends Activity {
 			}
 		});
 
-		et2.setOnKeyListener(new OnKeyListener() {
+		passwordEdit.setOnKeyListener(new OnKeyListener() {
 			public boolean onKey(View arg0, int keyCode, KeyEvent event) {
 				boolean flag = false;
 
@@ -313,13 +313,13 @@ public class validateUser extends Activity {
 			}
 		});
 
-		et1.setOnTouchListener(new OnTouchListener() {
+		userNameEdit.setOnTouchListener(new OnTouchListener() {
 
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 
 				Log.i("onTouch", "called");
-				et1.setInputType(inputType);
+				userNameEdit.setInputType(inputType);
 
 				return false;
 			}
@@ -348,17 +348,17 @@ public class validateUser extends Activity {
 
 	public void hideKeyBoard() {
 		Log.i("came in ", "hideKeyBoard");
-		inputType = et1.getInputType();
-		et1.setInputType(InputType.TYPE_NULL);
+		inputType = userNameEdit.getInputType();
+		userNameEdit.setInputType(InputType.TYPE_NULL);
 
 	}
 
 	public void setText(String[] textSettings) {
 		title.setText(textSettings[0]);
 		email_label.setText(textSettings[1]);
-		et1.setHint(textSettings[2]);
+		userNameEdit.setHint(textSettings[2]);
 		pass_label.setText(textSettings[3]);
-		et2.setHint(textSettings[4]);
+		passwordEdit.setHint(textSettings[4]);
 		forgot.setText(textSettings[5]);
 		submit.setText(textSettings[6]);
 		digi_sub.setText(textSettings[7]);
@@ -371,9 +371,9 @@ public class validateUser extends Activity {
 	public void setVisibility(String[] visibilitySetting) {
 		title.setVisibility(Integer.parseInt(visibilitySetting[0]));
 		email_label.setVisibility(Integer.parseInt(visibilitySetting[1]));
-		et1.setVisibility(Integer.parseInt(visibilitySetting[2]));
+		userNameEdit.setVisibility(Integer.parseInt(visibilitySetting[2]));
 		pass_label.setVisibility(Integer.parseInt(visibilitySetting[3]));
-		et2.setVisibility(Integer.parseInt(visibilitySetting[4]));
+		passwordEdit.setVisibility(Integer.parseInt(visibilitySetting[4]));
 		forgot.setVisibility(Integer.parseInt(visibilitySetting[5]));
 		submit.setVisibility(Integer.parseInt(visibilitySetting[6]));
 		digi_sub.setVisibility(Integer.parseInt(visibilitySetting[7]));
@@ -415,8 +415,8 @@ public class validateUser extends Activity {
 					R.id.btn5, RelativeLayout.CENTER_IN_PARENT, freeMagBtn);
 			if (commonFunctions.calculateTabletDiagonal() < 7) {
 
-				et1.setTextSize(12);
-				et2.setTextSize(12);
+				userNameEdit.setTextSize(12);
+				passwordEdit.setTextSize(12);
 				setButtons(btn3_settings_high, RelativeLayout.BELOW,
 						R.id.inner_relative1,
 						RelativeLayout.CENTER_HORIZONTAL, digi_sub);
@@ -437,8 +437,8 @@ public class validateUser extends Activity {
 			title.setTextSize(20);
 			email_label.setTextSize(15);
 			pass_label.setTextSize(15);
-			et1.setTextSize(13);
-			et2.setTextSize(13);
+			userNameEdit.setTextSize(13);
+			passwordEdit.setTextSize(13);
 			submit.setTextSize(10);
 			forgot.setTextSize(10);
 			digi_sub.setTextSize(10);
@@ -453,8 +453,8 @@ public class validateUser extends Activity {
 			title.setTextSize(20);
 			email_label.setTextSize(19);
 			pass_label.setTextSize(19);
-			et1.setTextSize(15);
-			et2.setTextSize(15);
+			userNameEdit.setTextSize(15);
+			passwordEdit.setTextSize(15);
 			submit.setTextSize(18);
 			forgot.setTextSize(18);
 			digi_sub.setTextSize(18);
@@ -489,8 +489,8 @@ public class validateUser extends Activity {
 					R.id.btn5, RelativeLayout.CENTER_IN_PARENT, freeMagBtn);
 			if (commonFunctions.calculateTabletDiagonal() < 7) {
 
-				et1.setTextSize(12);
-				et2.setTextSize(12);
+				userNameEdit.setTextSize(12);
+				passwordEdit.setTextSize(12);
 				setButtons(btn3_settings_med, RelativeLayout.BELOW,
 						R.id.inner_relative1,
 						RelativeLayout.CENTER_HORIZONTAL, digi_sub);
@@ -586,25 +586,25 @@ public class validateUser extends Activity {
 	}
 
 	public void tryLogin() {
-		String username = et1.getText().toString();
-		String password = et2.getText().toString();
+		String username = userNameEdit.getText().toString();
+		String password = passwordEdit.getText().toString();
 		DefaultHttpClient client = new DefaultHttpClient();
 		// Login
-		param1 = new ArrayList<NameValuePair>();
+		loginParams = new ArrayList<NameValuePair>();
 		String tempUrl = SylenexConfig.login_Url;
-		AddParam("un", username, param1);
-		AddParam("pw", password, param1);
-		AddParam("cmd", "CheckLogin", param1);
-		AddParam("action", "Login", param1);
-		AddParam("uuid", SylenexApplication.UUID, param1);
-		AddParam("cid", CommonFunctions.cid, param1);
+		AddParam("un", username, loginParams);
+		AddParam("pw", password, loginParams);
+		AddParam("cmd", "CheckLogin", loginParams);
+		AddParam("action", "Login", loginParams);
+		AddParam("uuid", SylenexApplication.UUID, loginParams);
+		AddParam("cid", CommonFunctions.cid, loginParams);
 
 		// the password goes in the form body, not in the url that is logged
 		Log.i("Final Url=" + tempUrl, "FinalUrl" + tempUrl);
 		HttpPost httppost = new HttpPost(tempUrl);
 		try {
 
-			httppost.setEntity(new UrlEncodedFormEntity(param1, "UTF-8"));
+			httppost.setEntity(new UrlEncodedFormEntity(loginParams, "UTF-8"));
 			HttpResponse response = client.execute(httppost);
 			BufferedReader in = new BufferedReader(new InputStreamReader(
 					response.getEntity().getContent()));
@@ -670,8 +670,8 @@ public class validateUser extends Activity {
 	}
 
 	public void forgotPassword() {
-		String username = et1.getText().toString();
-		String password = et2.getText().toString();
+		String username = userNameEdit.getText().toString();
+		String password = passwordEdit.getText().toString();
 		DefaultHttpClient client = new DefaultHttpClient();
 
 		params = new ArrayList<NameValuePair>();
