@@ -188,7 +188,7 @@ public class DownloadCoverPages extends AsyncTask<String, Integer, String> {
 				databaseFlag = true;
 			}
 			
-			if (c.getResponseCode() == 200 || (c.getContentLength() > 0 && c.getResponseCode() == -1)) {
+			if (c.getResponseCode() == HttpURLConnection.HTTP_OK || (c.getContentLength() > 0 && c.getResponseCode() == -1)) {
 
 				app.setCovers(false);
 			
@@ -227,7 +227,7 @@ public class DownloadCoverPages extends AsyncTask<String, Integer, String> {
 				
 				new File(PATH+"/Covers", "Flag.txt").createNewFile();
 						
-			} else if(c.getResponseCode() == 204) {
+			} else if(c.getResponseCode() == HttpURLConnection.HTTP_NO_CONTENT) {
 				
 				publishProgress(100);
 				
@@ -447,7 +447,7 @@ public class DownloadCoverPages extends AsyncTask<String, Integer, String> {
 				
 				Log.i("activity", "running behind");
 				
-				if(responseCode == 200) {
+				if(responseCode == HttpURLConnection.HTTP_OK) {
 				
 					try{
 						Log.i("activity11", "running behind11");

@@ -135,7 +135,7 @@ public class DownloadPdf extends AsyncTask<String, Integer, String>
 			Log.d("response code :: ",""+c.getResponseCode());
 			// Accepts 200. It also accepts a -1 response code, which HttpURLConnection returns for
 			// a reply it cannot parse as HTTP, but only when a positive length is reported.
-			if(c.getResponseCode() == 200 || ( c.getContentLength() > 0 && c.getResponseCode() == -1))
+			if(c.getResponseCode() == HttpURLConnection.HTTP_OK || ( c.getContentLength() > 0 && c.getResponseCode() == -1))
 			{
 	            File file = new File(PATH);
 	            file.mkdirs();
@@ -170,7 +170,7 @@ public class DownloadPdf extends AsyncTask<String, Integer, String>
 				unzipFile(zipFile,unzipLocation,id,pip);
 				
 			}
-			else if(c.getResponseCode() == 204)
+			else if(c.getResponseCode() == HttpURLConnection.HTTP_NO_CONTENT)
 			{
 				// no content: nothing to download, so the entry is flagged and can be dropped
 				DownloadListActivity.down.data.get(DownloadListActivity.down.downloads).mServerError = true;

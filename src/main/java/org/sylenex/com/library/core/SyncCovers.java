@@ -66,7 +66,7 @@ public class SyncCovers extends AsyncTask<String, Void, Integer> {
 			c.setDoOutput(true);
 			CommonFunctions.writeForm(c, params);
 			int responseCode = c.getResponseCode();
-			if (responseCode == 200) {
+			if (responseCode == HttpURLConnection.HTTP_OK) {
 				File zip = new File(path[0] + "SyncCoversZip.zip");
 				FileOutputStream fos = new FileOutputStream(zip);
 				InputStream is = c.getInputStream();
@@ -91,10 +91,10 @@ public class SyncCovers extends AsyncTask<String, Void, Integer> {
 	protected void onPostExecute(Integer responseCode) {
 		dialog.dismiss();
 		String message;
-		if (responseCode == 200) {
+		if (responseCode == HttpURLConnection.HTTP_OK) {
 			mShelvesActivity.setupViews();
 			message = "New issues are added to the library.";
-		} else if (responseCode == 204)
+		} else if (responseCode == HttpURLConnection.HTTP_NO_CONTENT)
 			message = "No new issues.";
 		else
 			message = "Server not responding or internet connection lost. please try after sometime.";
